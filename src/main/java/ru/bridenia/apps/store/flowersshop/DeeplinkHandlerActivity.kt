@@ -1,0 +1,41 @@
+package ru.bridenia.apps.store.flowersshop
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import ru.bridenia.apps.store.flowersshop.api.ShopManager
+
+class DeeplinkHandlerActivity : AppCompatActivity() {
+    private val shopManager: ShopManager
+        get() = (application as FlowersShop).getCurrentShop()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        handleDeeplink()
+    }
+
+    private fun handleDeeplink() {
+        if (intent.data == null) return
+
+        val data = intent.data
+        if (data!!.scheme != "cvetuliapp") return
+
+        if (data.getPathSegments().size < 2) return
+        val host = data.getPathSegments()[0]
+        val orderIdString = data.getPathSegments()[1]
+        val orderId = orderIdString.toInt()
+
+        val currentOrder = (application as FlowersShop).getCurrentShop().currentOrder
+        val currentOrderId = if ((currentOrder == null)) null else currentOrder.orderId
+
+        when (host) {
+            "order_pay" -> if ((currentOrderId != null) && currentOrderId == orderId) {
+                startActivity(Intent(this, SuccessActivity::class.java))
+            }
+        }
+        finish()
+    }
+}

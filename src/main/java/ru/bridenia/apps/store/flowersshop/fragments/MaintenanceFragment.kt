@@ -1,0 +1,47 @@
+package ru.bridenia.apps.store.flowersshop.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import com.airbnb.lottie.LottieAnimationView
+import ru.bridenia.apps.store.flowersshop.R
+
+/**
+ * Forwards Refresh taps to eventListener while showing a maintenance animation.
+ */
+class MaintenanceFragment(val eventListener: MaintenanceFragmentEventListener) : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.maintenance_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<Button>(R.id.buttonRefresh).setOnClickListener { eventListener.maintenanceOnRefresh() }
+        // Lottie loads this file by name from the app assets.
+        requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).setAnimation("maintenance.json")
+        requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).repeatCount = -1 // loop forever
+        requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).playAnimation()
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+
+    }
+
+
+
+    companion object {
+
+        fun newInstance(listener: MaintenanceFragmentEventListener): MaintenanceFragment {
+            return MaintenanceFragment(listener)
+        }
+
+        const val TAG = "MaintenanceFragment"
+    }
+
+}
