@@ -11,6 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import ru.bridenia.apps.store.flowersshop.analytics.FSAnalytics;
+import ru.bridenia.apps.store.flowersshop.api.ModernAPIKt;
 import ru.bridenia.apps.store.flowersshop.api.ShopManager;
 import ru.bridenia.apps.store.flowersshop.messaging.FSNotificationManager;
 import ru.bridenia.apps.store.flowersshop.utils.ShopMigrateHelper;
@@ -44,6 +45,8 @@ public class FlowersShop extends MultiDexApplication {
         FSNotificationManager.getInstance().setAppContext(getApplicationContext());
 
         FSAnalytics.Companion.getInstance().setAppContext(this);
+
+        ModernAPIKt.installTls12(this);
 
     }
 

@@ -76,7 +76,7 @@ public class InfoViewActivity extends FlowersAppActivity {
 
 
         CookieManager.getInstance().setAcceptCookie(true);
-        webView = findViewById(R.id.infowebView);
+        webView = findViewById(R.id.infoViewWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -128,7 +128,7 @@ class RootActivity : FlowersAppActivity(),
     }
 
     private fun registerShopChangeListener() {
-        shopManager.eventListener = object : ShopManager.FSShopEventListener {
+        shopManager.setEventListener(object : ShopManager.FSShopEventListener {
             override fun onShopStartLoading() {
             }
 
@@ -144,7 +144,7 @@ class RootActivity : FlowersAppActivity(),
                 disableDrawer()
                 loadShopInfo()
             }
-        }
+        })
     }
 
     private fun handlePushIntent() {

@@ -144,7 +144,7 @@ public class CalendarPickerDialogFragment extends DialogFragment {
 
         // The range and single mode are set here. Preselection below comes after init so it falls
         // within that range.
-        calendarPickerView.init( minDate, maxDate, TimeZone.getDefault() ).inMode( CalendarPickerView.SelectionMode.SINGLE );
+        calendarPickerView.init( minDate, maxDate ).inMode( CalendarPickerView.SelectionMode.SINGLE );
         if (selectedDate!=null) {
             calendarPickerView.selectDate( selectedDate );
         }

@@ -93,7 +93,7 @@ class CitySelectionDialogFragment : DialogFragment() {
         view!!.findViewById<LinearLayout>(R.id.citySearchLayout).visibility = View.GONE
         view!!.findViewById<ListView>(R.id.citySelectListView).setOnItemClickListener { _, _, position, _ ->
             val city = view!!.findViewById<ListView>(R.id.citySelectListView).adapter.getItem(position) as Shop
-            getShopManager().currentShop = city
+            getShopManager().setCurrentShop(city)
             dismiss()
         }
         // The retry action from the error state shows the loader again and reloads.
@@ -116,7 +116,7 @@ class CitySelectionDialogFragment : DialogFragment() {
                 for (city in currentList) {
                     // Case-insensitive prefix match. An empty query matches every city and
                     // restores the full list.
-                    if (city.getCityName().toLowerCase().startsWith(s.toString().toLowerCase())) {
+                    if (city.cityName.lowercase().startsWith(s.toString().lowercase())) {
                         filtered.add(city)
                     }
                 }

@@ -14,7 +14,7 @@ interface ConfirmDialogDelegate {
      */
     val address: String?
     val city: String?
-    val isDelivery: Boolean
+    fun getIsDelivery(): Boolean
 
     val context: Context
 }

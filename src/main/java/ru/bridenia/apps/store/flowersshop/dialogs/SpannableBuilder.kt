@@ -1,16 +1,8 @@
 package ru.bridenia.apps.store.flowersshop.dialogs
 
-internal class SpannableBuilder {
+class SpannableBuilder {
 
-    private var flags: Int = 0
-
-    fun getFlags(): Int {
-        return this.flags
-    }
-
-    fun setFlags(flags: Int) {
-        this.flags = flags
-    }
+    var flags: Int = 0
 
 
     /**

@@ -49,7 +49,7 @@ class PhotoReportHelper(val activity: ProcessingActivity, val shopManager: ShopM
         if (photoReportPriceValue > 0) {
             val photoReportPriceSuffix =
                 " +" + (shopManager
-                    .photoReportPrice).toString() + RoubleHelper.sign
+                    .photoReportPrice).toString() + RoubleHelper.getSign()
             val photoReportPriceText = photoReportTextDefault + photoReportPriceSuffix
             val messageSpannable = SpannableString(photoReportPriceText)
             // Colour and bold target the price suffix; with price 150 the suffix is " +150"
@@ -57,11 +57,11 @@ class PhotoReportHelper(val activity: ProcessingActivity, val shopManager: ShopM
             // edges unstyled.
             messageSpannable.spanWith(photoReportPriceSuffix) {
                 what = ForegroundColorSpan(activity.resources.getColor(R.color.colorPrimary))
-                setFlags(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             }
             messageSpannable.spanWith(photoReportPriceSuffix) {
                 what = StyleSpan(Typeface.BOLD)
-                setFlags(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             }
             activity
                 .findViewById<AppCompatCheckBox>(R.id.processingPhotoReportCheckbox)

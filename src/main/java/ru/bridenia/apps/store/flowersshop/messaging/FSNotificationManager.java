@@ -1,9 +1,17 @@
 package ru.bridenia.apps.store.flowersshop.messaging;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import ru.bridenia.apps.store.flowersshop.RootActivity;
 
 /**
  * Singleton that keeps the push token in the app's private SharedPreferences. initInstance() and
@@ -58,8 +66,26 @@ public class FSNotificationManager {
         return sharedPreferences.getString(PREF_NAME + key, "");
     }
 
+    // Posts the message on RootActivity's "high-priority" channel; a tap opens RootActivity with
+    // the message's data (url, is_ad) as extras.
     public void showNotification(RemoteMessage remoteMessage) {
-
+        Intent intent = new Intent(appContext, RootActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Notification.Builder builder = new Notification.Builder(appContext, "high-priority")
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        if (notification != null) {
+            builder.setContentTitle(notification.getTitle()).setContentText(notification.getBody());
+        }
+        appContext.getSystemService(NotificationManager.class).notify(id, builder.build());
     }
 
 }

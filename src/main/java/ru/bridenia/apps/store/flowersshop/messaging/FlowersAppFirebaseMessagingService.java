@@ -10,6 +10,7 @@ public class FlowersAppFirebaseMessagingService extends FirebaseMessagingService
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        FSNotificationManager.getInstance().showNotification(remoteMessage);
     }
 
 }

@@ -3,7 +3,7 @@ package ru.bridenia.apps.store.flowersshop.utils
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.core.type.TypeReference
-import com.github.kittinunf.fuel.jackson.mapper
+import com.github.kittinunf.fuel.jackson.defaultMapper as mapper
 
 data class LegacyShop(
     @JsonProperty("cityName")

@@ -43,7 +43,7 @@ class ShopMigrateHelper(shopManager: ShopManager) {
         getLegacyShopAndClear()?.let { legacyShop ->
             SubscriptionManager(_manager).unsubscribeFromLegacy(legacyShop.cityId)
             shops.firstOrNull { it.cityName == legacyShop.cityName }
-                ?.also { _manager.currentShop = it }
+                ?.also { _manager.setCurrentShop(it) }
         }
     }
 
@@ -56,7 +56,7 @@ class ShopMigrateHelper(shopManager: ShopManager) {
                     if (ActualShopMaybeDeleted.shopId != currentShop.shopId)
                         // The shop is matched by city name, so a changed shopId for the same city
                         // replaces the current shop.
-                        _manager.currentShop = ActualShopMaybeDeleted
+                        _manager.setCurrentShop(ActualShopMaybeDeleted)
                 }
                 ?: _manager.context.resetApplication(true)
         }

@@ -2,6 +2,7 @@ package ru.bridenia.apps.store.flowersshop.api.extorder
 
 import android.content.Context
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.fuel.jackson.responseObject
 import com.google.gson.Gson

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.github.kittinunf.fuel.core.response
 import com.github.kittinunf.fuel.httpGet
-import com.github.kittinunf.fuel.jackson.mapper
+import com.github.kittinunf.fuel.jackson.defaultMapper as mapper
 import ru.bridenia.apps.store.flowersshop.R
 import ru.bridenia.apps.store.flowersshop.api.APIEnvelope
 import ru.bridenia.apps.store.flowersshop.api.APIHelper

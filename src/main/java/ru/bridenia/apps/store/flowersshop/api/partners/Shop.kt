@@ -2,7 +2,7 @@ package ru.bridenia.apps.store.flowersshop.api.partners
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.type.TypeReference
-import com.github.kittinunf.fuel.jackson.mapper
+import com.github.kittinunf.fuel.jackson.defaultMapper as mapper
 
 @Suppress("unused")
 data class Shop(
