@@ -327,7 +327,7 @@ class RootActivity : FlowersAppActivity(),
                 openWebView(aboutPaymentURL, title)
             }
             findViewById<Button>(R.id.aboutPrivacyButton).setOnClickListener {
-                val title = getString(R.string.textAboutPayment)
+                val title = getString(R.string.about_privacy)
                 openWebView("http://flowers-shop.example/privacy/", title)
             }
             findViewById<TextView>(R.id.citySelectPhoneTextView).setOnClickListener {

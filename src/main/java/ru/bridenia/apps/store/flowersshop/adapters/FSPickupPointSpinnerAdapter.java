@@ -1,10 +1,6 @@
 package ru.bridenia.apps.store.flowersshop.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.androidquery.AQuery;
 
@@ -16,23 +12,9 @@ import ru.bridenia.apps.store.flowersshop.api.entity.FSPickupPoint;
 /**
  * Pickup points by name. The item id is the point id.
  */
-public class FSPickupPointSpinnerAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<FSPickupPoint> items;
-
+public class FSPickupPointSpinnerAdapter extends FSRowsAdapter<FSPickupPoint> {
     public FSPickupPointSpinnerAdapter(Context context, ArrayList<FSPickupPoint> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
+        super(context, items, R.layout.row_spinner_pickup_point);
     }
 
     @Override
@@ -41,12 +23,7 @@ public class FSPickupPointSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.row_spinner_pickup_point, parent, false);
-        }
-        new AQuery(view).id(R.id.rowPickupPointName).text(items.get(position).getName());
-        return view;
+    protected void bindRow(AQuery aq, FSPickupPoint item, int position) {
+        aq.id(R.id.rowPickupPointName).text(item.getName());
     }
 }

@@ -1,10 +1,6 @@
 package ru.bridenia.apps.store.flowersshop.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.androidquery.AQuery;
 
@@ -17,39 +13,13 @@ import ru.bridenia.apps.store.flowersshop.utils.RoubleHelper;
 /**
  * Receipt rows: name and sum. A row without a value is an empty spacer.
  */
-public class FSReceiptAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<FSReceiptItem> items;
-
+public class FSReceiptAdapter extends FSRowsAdapter<FSReceiptItem> {
     public FSReceiptAdapter(Context context, ArrayList<FSReceiptItem> items) {
-        this.context = context;
-        this.items = items;
+        super(context, items, R.layout.row_receipt);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.row_receipt, parent, false);
-        }
-        FSReceiptItem item = items.get(position);
-
-        AQuery aq = new AQuery(view);
+    protected void bindRow(AQuery aq, FSReceiptItem item, int position) {
         if (item.getValue() == null) {
             aq.id(R.id.rowReceiptName).text("");
             aq.id(R.id.rowReceiptValue).text("");
@@ -58,6 +28,5 @@ public class FSReceiptAdapter extends BaseAdapter {
             aq.id(R.id.rowReceiptValue).text(String.format(context.getString(R.string.short_price_format),
                     item.getValue().floatValue(), RoubleHelper.Companion.getSign()));
         }
-        return view;
     }
 }
