@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.bridenia.apps.store.flowersshop.utils.StartupAnimationManager;
 
@@ -23,6 +24,8 @@ public class AppStartTest extends ShopTestBase {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ResolveInfo info = app().getPackageManager().resolveActivity(launcher, 0);
         assertEquals(RootActivity.class.getName(), info.activityInfo.name);
+        // The application's start ran the TLS update; without Play services its catch branch shows a toast.
+        assertEquals("", ShadowToast.getTextOfLatestToast());
 
         RootActivity activity = Robolectric.buildActivity(RootActivity.class, launcher).setup().get();
         assertNotNull(activity.getSupportActionBar());
