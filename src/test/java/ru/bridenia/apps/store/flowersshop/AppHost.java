@@ -39,6 +39,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        ShopTestBase.fillNativeCache(); // before the app's threads: see ShopTestBase.nativeCacheOnMainThread
         StubServer server = StubServer.start();
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

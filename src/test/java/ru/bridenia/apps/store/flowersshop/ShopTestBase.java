@@ -3,15 +3,20 @@ package ru.bridenia.apps.store.flowersshop;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,28 @@ public abstract class ShopTestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /**
+     * The native runtime (android-all's libandroid_runtime) fills its cache of JNI classes (file descriptors, NIO
+     * buffers) on the first call that needs one, taking the JNIEnv from a global that every caller overwrites:
+     * when a second thread calls in meanwhile (AQuery decodes images on four threads at once), the first goes on
+     * with that thread's JNIEnv, a class lookup fails and the VM aborts ("JniConstants: Class not found"). Make
+     * that first call here, on the main thread, before the test starts the app's threads (the native runtime is
+     * loaded only with a test's environment, so not in @BeforeClass); the cache is filled once per VM.
+     */
+    @Before
+    public void nativeCacheOnMainThread() throws IOException {
+        fillNativeCache();
+    }
+
+    public static void fillNativeCache() throws IOException {
+        File empty = File.createTempFile("native-cache", ".png");
+        try (FileInputStream in = new FileInputStream(empty)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        } finally {
+            empty.delete();
+        }
     }
 
     @AfterClass
