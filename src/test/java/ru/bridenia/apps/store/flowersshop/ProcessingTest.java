@@ -70,7 +70,7 @@ public class ProcessingTest extends ShopTestBase {
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         SimpleDateFormat month = new SimpleDateFormat("dd MMMM");
         month.setTimeZone(shop.getTimeZone());
-        assertEquals("Москва ул. Ленина, 5 Заказчик Ольга, телефон +79997654321. Доставим " + month.format(date) + " с " + time[0] + " до " + time[1] + ".",
+        assertEquals("Москва ул. Ленина, 5 Получатель Ольга, телефон +79997654321. Доставим " + month.format(date) + " с " + time[0] + " до " + time[1] + ".",
                 ((TextView) confirm.findViewById(R.id.tvCityName)).getText() + " " + ((TextView) confirm.findViewById(R.id.tvAddress)).getText()
                         + " " + ((TextView) confirm.findViewById(R.id.tvDescription)).getText());
         assertEquals(2, (int) shop.currentOrder.deliveryRegion.getRegionId());
