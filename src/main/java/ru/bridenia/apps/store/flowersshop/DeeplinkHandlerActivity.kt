@@ -18,15 +18,15 @@ class DeeplinkHandlerActivity : AppCompatActivity() {
     }
 
     private fun handleDeeplink() {
-        if (intent.data == null) return
+        if (intent.data == null) return finish()
 
         val data = intent.data
-        if (data!!.scheme != "cvetuliapp") return
+        if (data!!.scheme != "cvetuliapp") return finish()
 
-        if (data.getPathSegments().size < 2) return
+        if (data.getPathSegments().size < 2) return finish()
         val host = data.getPathSegments()[0]
         val orderIdString = data.getPathSegments()[1]
-        val orderId = orderIdString.toInt()
+        val orderId = orderIdString.toIntOrNull()
 
         val currentOrder = (application as FlowersShop).getCurrentShop().currentOrder
         val currentOrderId = if ((currentOrder == null)) null else currentOrder.orderId

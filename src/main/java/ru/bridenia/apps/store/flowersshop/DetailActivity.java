@@ -164,6 +164,7 @@ public class DetailActivity extends AppCompatActivity {
             @Override
             public void errorReceived(Integer errorCode) {
                 Log.d("DBG", "Err code is " + errorCode);
+                loadingInd.setVisibility(View.GONE);
             }
         };
 

@@ -166,6 +166,15 @@ public class InfoViewActivity extends FlowersAppActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The screen may close (stop URL, about:close) while the first page still shows the dialog.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         final int id = item.getItemId();

@@ -45,7 +45,7 @@ import ru.bridenia.apps.store.flowersshop.utils.TKSPaymentHelperEventListener;
 public class PaymentMethodChooseActivity extends FlowersAppActivity implements TKSPaymentHelperEventListener {
 
     private static final String STATE_LIST_KEY = "STATE_LIST_KEY";
-    private static final String STATE_G_PAY_KEY = "STATE_LIST_KEY";
+    private static final String STATE_G_PAY_KEY = "STATE_G_PAY_KEY";
 
     private static final int REQUEST_WEB_PAYMENT = 777;
 
@@ -89,7 +89,7 @@ public class PaymentMethodChooseActivity extends FlowersAppActivity implements T
         outState.putSerializable(STATE_LIST_KEY, paymentMethods);
 
         if (googlePayMethod != null) {
-            outState.putSerializable(STATE_LIST_KEY, googlePayMethod);
+            outState.putSerializable(STATE_G_PAY_KEY, googlePayMethod);
         }
     }
 
@@ -188,7 +188,8 @@ public class PaymentMethodChooseActivity extends FlowersAppActivity implements T
     }
 
     private void checkGooglePayAvailability() {
-        tksPaymentHelper.initGooglePay();
+        // Google Pay goes through the card helper, which is off when card payments are.
+        if (tksPaymentHelper != null) tksPaymentHelper.initGooglePay();
     }
 
     @Override
@@ -245,18 +246,19 @@ public class PaymentMethodChooseActivity extends FlowersAppActivity implements T
         FSPaymentMethod paymentMethod = shopManager.getCurrentOrder().paymentMethod;
 
         // Matching is by exact class, so subclasses of these methods fall through to the
-        // unknown-method warning. Sber, TKS and Google Pay start online payment and return early.
+        // unknown-method warning. Sber, TKS and Google Pay start online payment and return early;
+        // TKS and Google Pay only while card payments are on in resources, else they get the warning.
         if (FSPaymentMethodSber.class == paymentMethod.getClass()) {
             makeSberPayment();
             return;
         }
 
-        if (FSPaymentMethodTKS.class == paymentMethod.getClass()) {
+        if (FSPaymentMethodTKS.class == paymentMethod.getClass() && tksPaymentHelper != null) {
             makeTKSPayment(false);
             return;
         }
 
-        if (FSPaymentMethodGPay.class == paymentMethod.getClass()) {
+        if (FSPaymentMethodGPay.class == paymentMethod.getClass() && tksPaymentHelper != null) {
             makeTKSPayment(true);
             return;
         }
@@ -377,6 +379,12 @@ public class PaymentMethodChooseActivity extends FlowersAppActivity implements T
 
                 // Receipt rows fill the list that gets the header and footer in SetupListView.
                 listView.setAdapter(new FSReceiptAdapter(PaymentMethodChooseActivity.this, receipt));
+            }
+
+            @Override
+            public void errorReceived(Integer errorCode) {
+                hideProgressDialog();
+                super.errorReceived(errorCode);
             }
         }.getTotalPrice(shopManager.getCurrentOrder());
     }

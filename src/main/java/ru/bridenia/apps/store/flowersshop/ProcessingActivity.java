@@ -178,7 +178,7 @@ public class ProcessingActivity
     {
       addressLayout.setVisibility(0);
       anonymousLayout.setVisibility(0);
-      anonymousPhoneHint.setVisibility(0);
+      anonymousPhoneHint.setVisibility(8);
       pickupLayout.setVisibility(8);
       timeSubheader.setText("Доставка");
     }
@@ -392,20 +392,20 @@ public class ProcessingActivity
   private void askForConfirmation() {
     ShopManager shop = (ShopManager) ((FlowersShop) ProcessingActivity.this.getApplication()).getCurrentShop();
     String customerPhone = "", customerAddress = "";
-    // Self-delivery confirms the customer's phone and the pickup point's name. Delivery confirms
-    // the recipient's phone and address.
+    // Self-delivery confirms the customer's phone and the pickup point's name (the shop's address
+    // when it has no pickup points). Delivery confirms the recipient's phone and address.
     if (this.selfdelivery.booleanValue()) {
       customerPhone = shop.currentOrder.customerPhone;
-      customerAddress = shop.currentOrder.pickupPoint.getName();
+      customerAddress = shop.currentOrder.pickupPoint != null ? shop.currentOrder.pickupPoint.getName() : shop.getMainOfficeAddress();
     } else {
       customerPhone = shop.currentOrder.recipientPhone;
       customerAddress = shop.currentOrder.deliveryAddress;
     }
-    // The confirmation shows the day and the full month name, formatted in the shop time zone and
-    // the default locale.
+    // The confirmation shows the day and the full month name, formatted like the date field in the
+    // device zone and the default locale. Without pickup points no date is asked, so none is shown.
     final SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM");
-    formatter.setTimeZone(this.shopTimeZone);
-    final String formattedDate = formatter.format(this.scheduleDate);
+    formatter.setTimeZone(TimeZone.getDefault());
+    final String formattedDate = this.scheduleDate != null ? formatter.format(this.scheduleDate) : "";
     final String finalPhone = customerPhone;
     final String finalAddress = customerAddress;
     final ShopManager finalShop = shop;

@@ -214,7 +214,7 @@ class RootActivity : FlowersAppActivity(),
     }
 
     private fun showShopMaintenance() {
-        val fragment = MaintenanceFragment.newInstance(this)
+        val fragment = MaintenanceFragment.newInstance()
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.contentLayout, fragment, "MaintenanceFragment").commit()
@@ -283,8 +283,8 @@ class RootActivity : FlowersAppActivity(),
             drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.addDrawerListener(toggle)
         toggle.syncState()
-        disableDrawer()
         actionBarToggle = toggle
+        disableDrawer()
     }
 
     private fun installShowcaseFragmentIfNeeded() {

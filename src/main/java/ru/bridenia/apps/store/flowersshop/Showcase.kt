@@ -51,15 +51,18 @@ class Showcase : Fragment() {
                 items = _items
                 adapter.setItems(items)
 
-                showGridView()
-                scrollToTop()
+                // Ответ мог прийти, когда вид фрагмента уже уничтожен
+                if (view != null) {
+                    showGridView()
+                    scrollToTop()
+                }
 
                 hasError = false
             }
 
             override fun errorReceived(code: Int?) {
                 hasError = true
-                showError()
+                if (view != null) showError()
             }
         }
 

@@ -26,6 +26,7 @@ public class SuccessActivity extends FlowersAppActivity {
 
     protected AQuery aq;
     private String phoneNumber;
+    private boolean recreated;
     private static final int REQUEST_PHONE_CALL = 224;
 
     @Override
@@ -35,6 +36,7 @@ public class SuccessActivity extends FlowersAppActivity {
         // up views in it.
         setContentViewCustom();
         aq = new AQuery(this);
+        recreated = savedInstanceState != null;
         SetupView();
     }
 
@@ -80,8 +82,9 @@ public class SuccessActivity extends FlowersAppActivity {
             finish();
         });
 
-        // Analytics is sent only when the shop, the order and its number are all present.
-        if(shop.getCurrentShop() != null && shop.currentOrder != null && shop.currentOrder.orderNumber != null) {
+        // Analytics is sent only when the shop, the order and its number are all present, and once
+        // per order: not again when the screen is recreated.
+        if(!recreated && shop.getCurrentShop() != null && shop.currentOrder != null && shop.currentOrder.orderNumber != null) {
             FSAnalytics.Companion.getInstance().sendOrder(shop.currentOrder, shop.getCurrentShop());
         }
     }

@@ -39,7 +39,7 @@ public class TransactionTimer {
     }
 
     /**
-     * Repeated calls start the thread only once.
+     * Repeated calls start the thread only once, and not at all after cancel().
      */
     public synchronized void start() {
         if (!started) {
@@ -50,6 +50,6 @@ public class TransactionTimer {
 
     public synchronized void cancel() {
         thread.interrupt();
-        started = false;
+        started = true;
     }
 }

@@ -74,6 +74,19 @@ public class CitySelectionTest extends ShopTestBase {
         waitUntil(() -> cityList(activity).isShown() && cityList(activity).getCount() == 4);
     }
 
+    @Test
+    public void listClosedWhileLoadingDropsItsAnswer() {
+        RootActivity activity = showCities();
+        cityDialog(activity).dismiss();
+        activity.showCitySelect();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // Closed before the main thread could take the answer; the stub answers requests in turn.
+        cityDialog(activity).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.showCitySelect();
+        waitUntil(() -> cityList(activity) != null && cityList(activity).getCount() == 4);
+    }
+
     private static RootActivity showCities() {
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
         waitUntil(() -> cityList(activity) != null && cityList(activity).getCount() == 4);

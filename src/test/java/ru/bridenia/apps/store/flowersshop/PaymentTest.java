@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -17,11 +18,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,12 +63,15 @@ public class PaymentTest extends ShopTestBase {
         card.findViewById(R.id.successCopyDescription).performClick();
         assertEquals("Номер вашего заказа: " + manager.getCurrentOrder().orderNumber, clipboard.getPrimaryClip().getItemAt(0).getText());
 
-        // Web payment: the pay link of the bank page reaches the stop URL, the page closes, success opens.
+        // Web payment: the pay link of the bank page reaches the stop URL while the page is still loading,
+        // the page closes with its progress dialog, success opens.
         PaymentMethodChooseActivity chooser = choose(FSPaymentMethodSber.class);
         Intent web = shadowOf(chooser).getNextStartedActivity();
-        InfoViewActivity info = Robolectric.buildActivity(InfoViewActivity.class, web).setup().get();
+        ActivityController<InfoViewActivity> infoController = Robolectric.buildActivity(InfoViewActivity.class, web).setup();
+        InfoViewActivity info = infoController.get();
         WebView webView = info.findViewById(R.id.infoViewWebView);
         String payPage = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, payPage, null);
         Matcher link;
         try (InputStream in = new URL(payPage).openStream()) {
             link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
@@ -72,6 +79,8 @@ public class PaymentTest extends ShopTestBase {
         assertTrue(link.find());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
         waitUntil(info::isFinishing);
+        infoController.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(chooser).receiveResult(web, shadowOf(info).getResultCode(), null);
         assertEquals(SuccessActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 
@@ -96,6 +105,17 @@ public class PaymentTest extends ShopTestBase {
         assertEquals(activity.getString(R.string.unableToCreateOrder), alertText());
         assertNull(manager.getCurrentOrder().orderNumber);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedPriceRequestFreesTheScreen() {
+        ShopManager manager = filledOrder("+7 900 000-00-01");
+        // A bouquet the shop no longer sells: the server refuses to price the order.
+        manager.getCurrentOrder().setItems(new ArrayList<>(List.of(new FSOrderItem(FSOrderItem.ItemType.BOUQUET, "Снятый букет", 999, "", "", 3500.0, 3500.0))));
+        PaymentMethodChooseActivity activity = Robolectric.buildActivity(PaymentMethodChooseActivity.class,
+                new Intent(app(), PaymentMethodChooseActivity.class)).setup().get();
+        ListView methods = activity.findViewById(R.id.paymentMethodsListView);
+        waitUntil(() -> methods.getAdapter() != null && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Moscow, one bouquet by courier inside MKAD, the fields as ProcessingActivity fills them. */

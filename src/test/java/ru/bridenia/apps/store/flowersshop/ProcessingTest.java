@@ -26,8 +26,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import ru.bridenia.apps.store.flowersshop.api.ShopManager;
+import ru.bridenia.apps.store.flowersshop.api.entity.FSDeliveryMethod;
 import ru.bridenia.apps.store.flowersshop.api.entity.FSOrderItem;
 import ru.bridenia.apps.store.flowersshop.dialogs.ConfirmDialog;
 
@@ -69,7 +71,6 @@ public class ProcessingTest extends ShopTestBase {
         a.findViewById(R.id.processingFinishProcessing).performClick();
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         SimpleDateFormat month = new SimpleDateFormat("dd MMMM");
-        month.setTimeZone(shop.getTimeZone());
         assertEquals("Москва ул. Ленина, 5 Получатель Ольга, телефон +79997654321. Доставим " + month.format(date) + " с " + time[0] + " до " + time[1] + ".",
                 ((TextView) confirm.findViewById(R.id.tvCityName)).getText() + " " + ((TextView) confirm.findViewById(R.id.tvAddress)).getText()
                         + " " + ((TextView) confirm.findViewById(R.id.tvDescription)).getText());
@@ -153,16 +154,58 @@ public class ProcessingTest extends ShopTestBase {
         assertTrue(((TextView) help.findViewById(android.R.id.message)).getText().toString().startsWith("Перед доставкой мы сфотографируем"));
     }
 
+    @Test
+    public void confirmationShowsThePickedDayOfTheDateField() {
+        TimeZone here = TimeZone.getDefault();
+        // A device zone ahead of the shop's: its midnight is still the day before in Moscow.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Vladivostok"));
+        try {
+            form(moscow(), 1);
+            Date day = new GregorianCalendar(new GregorianCalendar().get(Calendar.YEAR) + 1, Calendar.MARCH, 8).getTime();
+            a.onDateSelected(day);
+            ((Spinner) a.findViewById(R.id.deliveryIntervalSpinner)).setSelection(1);
+            text(R.id.processingPhoneField, "+79991234567");
+            a.findViewById(R.id.processingFinishProcessing).performClick();
+            String description = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription)).getText().toString();
+            assertTrue(description, description.contains(" " + new SimpleDateFormat("dd MMMM").format(day) + " "));
+        } finally {
+            TimeZone.setDefault(here);
+        }
+    }
+
+    @Test
+    public void shopWithoutPickupPointsConfirmsWithoutADate() {
+        ShopManager shop = app().getCurrentShop();
+        shop.setCurrentShop(shop(4, 23, "Сочи", "Цветули у моря"));
+        waitUntil(() -> shop.getPickupPoints() != null);
+        open(shop, shop.getDeliveryMethods().get(0));
+        text(R.id.processingPhoneField, "+79991234567");
+        text(R.id.processingRecipientNameField, "Ольга");
+        text(R.id.processingRecipientPhoneField, "+79997654321");
+        text(R.id.processingAddressField, "Курортный пр., 50");
+        a.findViewById(R.id.processingFinishProcessing).performClick();
+        assertEquals("Курортный пр., 50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAddress)).getText().toString());
+        // Pickup without pickup points is at the shop's address.
+        open(shop, new FSDeliveryMethod("Самовывоз", "", 9, "selfdelivery", true));
+        text(R.id.processingPhoneField, "+79991234567");
+        a.findViewById(R.id.processingFinishProcessing).performClick();
+        assertEquals("Сочи, Курортный пр., 1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAddress)).getText().toString());
+    }
+
     /** Creates the order as DetailActivity does, picks the delivery method, opens the form and waits for its schedule. */
     ShopManager form(ShopManager shop, int method) {
+        open(shop, shop.getDeliveryMethods().get(method));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        return shop;
+    }
+
+    void open(ShopManager shop, FSDeliveryMethod method) {
         ArrayList<FSOrderItem> items = new ArrayList<>();
         items.add(new FSOrderItem(FSOrderItem.ItemType.BOUQUET, "Красные розы, 15 шт.", 101, "", "", 3500d, 4200d));
         shop.createNewOrder(items);
-        shop.currentOrder.deliveryMethod = shop.getDeliveryMethods().get(method);
+        shop.currentOrder.deliveryMethod = method;
         shop.saveState();
         a = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        return shop;
     }
 
     String text(int id, String value) {

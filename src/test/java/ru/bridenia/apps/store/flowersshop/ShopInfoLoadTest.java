@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.bridenia.apps.store.flowersshop.api.ShopManager;
 import stub.StubServer;
@@ -28,11 +29,17 @@ public class ShopInfoLoadTest extends ShopTestBase {
     @Test
     public void shopWithoutCategoriesShowsMaintenanceAndRefreshReloads() {
         app().getCurrentShop().setCurrentShop(shop(4, 23, "Сочи", "Цветули у моря"));
-        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
-        waitUntil(() -> maintenance(activity) != null && maintenance(activity).getView() != null);
-        Fragment first = maintenance(activity);
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        waitUntil(() -> maintenance(controller.get()) != null && maintenance(controller.get()).getView() != null);
+        Fragment first = maintenance(controller.get());
         first.requireView().findViewById(R.id.buttonRefresh).performClick();
-        waitUntil(() -> maintenance(activity) != null && maintenance(activity) != first);
+        waitUntil(() -> maintenance(controller.get()) != null && maintenance(controller.get()) != first);
+        // Rotation: the screen is rebuilt with its fragments, and Refresh still reloads.
+        controller.recreate();
+        waitUntil(() -> maintenance(controller.get()) != null && maintenance(controller.get()).getView() != null);
+        Fragment again = maintenance(controller.get());
+        again.requireView().findViewById(R.id.buttonRefresh).performClick();
+        waitUntil(() -> maintenance(controller.get()) != null && maintenance(controller.get()) != again);
     }
 
     @Test
@@ -45,6 +52,14 @@ public class ShopInfoLoadTest extends ShopTestBase {
         StubServer.start();
         activity.findViewById(R.id.networkLoadingRetryButton).performClick();
         waitUntil(() -> CatalogTest.showsItems(activity, 3));
+
+        // The screen is left after a failed load: the next load still reaches the loader, which has no view.
+        StubServer.start().stop();
+        ActivityController<RootActivity> left = Robolectric.buildActivity(RootActivity.class).setup();
+        waitUntil(() -> left.get().findViewById(R.id.networkLoadingRetryButton) != null && left.get().findViewById(R.id.networkLoadingRetryButton).isShown());
+        left.pause().stop().destroy();
+        app().getCurrentShop().loadShopInfo();
+        StubServer.start();
     }
 
     @Test

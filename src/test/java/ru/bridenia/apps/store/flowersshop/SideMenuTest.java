@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -60,6 +61,10 @@ public class SideMenuTest extends ShopTestBase {
         assertEquals(title, activity.getSupportActionBar().getTitle());
         WebView web = activity.getSupportFragmentManager().findFragmentByTag(InfoViewFragment.Companion.getTAG()).requireView().findViewById(R.id.infoViewWebView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // A link no installed app can open leaves the page as it is.
+        shadowOf(app()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=flowers"));
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Розы", activity.getSupportActionBar().getTitle());

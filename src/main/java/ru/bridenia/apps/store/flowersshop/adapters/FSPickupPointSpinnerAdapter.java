@@ -1,6 +1,7 @@
 package ru.bridenia.apps.store.flowersshop.adapters;
 
 import android.content.Context;
+import android.widget.AdapterView;
 
 import com.androidquery.AQuery;
 
@@ -19,7 +20,8 @@ public class FSPickupPointSpinnerAdapter extends FSRowsAdapter<FSPickupPoint> {
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).getPointId();
+        // The spinner asks for position 0 even when a shop has no pickup points.
+        return position < items.size() ? items.get(position).getPointId() : AdapterView.INVALID_ROW_ID;
     }
 
     @Override

@@ -39,7 +39,7 @@ class FSAnalytics {
         val totalPrice = order.totalPrice
         eventAttributes["Стоимость заказа"] = totalPrice
         val originalPrice = order.originalPrice
-        eventAttributes["Стоимость заказа"] = originalPrice
+        eventAttributes["Стоимость заказа без скидки"] = originalPrice
         eventAttributes["Кол-во товаров"] = order.items.size
         eventAttributes["Город"] = shop.cityName
         eventAttributes["После пуша"] = if (order.afterPushAdv) "Да" else "Нет"

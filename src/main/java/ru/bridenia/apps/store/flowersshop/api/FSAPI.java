@@ -665,18 +665,20 @@ public class FSAPI {
                             JSONArray items = object.getJSONArray("data");
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.getJSONObject(i);
-                                // Items without an icon, or without a slash in their id, are
-                                // skipped. The third slash-separated segment becomes the category
-                                // id, as in getShopConfig.
+                                // Items without an icon, or without an id of exactly three
+                                // slash-separated segments, are skipped. The third segment becomes
+                                // the category id, as in getShopConfig.
                                 if (item.has("icon")) {
                                     String categoryTitle = item.getString("id");
                                     if (categoryTitle.contains("/")) {
                                         String[] categorySegments = categoryTitle.split("/");
-                                        String categoryId = categorySegments[2];
-                                        String categoryName = item.getString("name");
-                                        String iconURL = FSAPI.this.getBaseURL() + item.getString("icon");
-                                        FSCategory result = new FSCategory(categoryId, categoryName, iconURL);
-                                        categoriesArrayList.add(result);
+                                        if (categorySegments.length == 3) {
+                                            String categoryId = categorySegments[2];
+                                            String categoryName = item.getString("name");
+                                            String iconURL = FSAPI.this.getBaseURL() + item.getString("icon");
+                                            FSCategory result = new FSCategory(categoryId, categoryName, iconURL);
+                                            categoriesArrayList.add(result);
+                                        }
                                     }
                                 }
                             }

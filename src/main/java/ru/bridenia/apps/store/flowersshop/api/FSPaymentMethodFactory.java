@@ -28,7 +28,7 @@ public class FSPaymentMethodFactory {
      */
     public static FSPaymentMethod getPaymentMethod(Integer id, String name, String type) {
         String apiType;
-        // Terminal and cash keep this default text; the other cases replace it.
+        // Terminal keeps this default text; the other cases replace it.
         String baseDescriptionString = "Вы расплачиваетесь картой через терминал при получении товара";
         Class<? extends FSPaymentMethod> clazz;
         switch (type) {
@@ -59,6 +59,7 @@ public class FSPaymentMethodFactory {
             case FS_PAYMENT_CASH:
                 apiType = "payment_cash";
                 clazz = FSPaymentMethodCash.class;
+                baseDescriptionString = "Вы расплачиваетесь наличными при получении товара";
                 break;
             default:
                 return null;

@@ -24,6 +24,8 @@ public class FSShopSettings implements Serializable {
     public String mainOfficeAddress = "";
     public String primaryPhone = "";
     public String timeZone;
+    public Boolean photoReportActive = false;
+    public Integer photoReportPrice = 0;
     /**
      * Client and server clocks read at the same moment; getServerDate needs both.
      */

@@ -268,6 +268,8 @@ public class ShopManager {
         settings.mainOfficeAddress = mainOfficeAddress;
         settings.primaryPhone = primaryPhone;
         settings.timeZone = timeZone.getID();
+        settings.photoReportActive = photoReportActive;
+        settings.photoReportPrice = photoReportPrice;
         settings._requestDate = _requestDate;
         settings._requestServerDate = _requestServerDate;
 
@@ -300,6 +302,8 @@ public class ShopManager {
         categories = settings.categories;
         primaryPhone = settings.primaryPhone;
         mainOfficeAddress = settings.mainOfficeAddress;
+        photoReportActive = settings.photoReportActive;
+        photoReportPrice = settings.photoReportPrice;
         _requestDate = settings._requestDate;
         _requestServerDate = settings._requestServerDate;
         if (settings.timeZone != null) {

@@ -74,11 +74,14 @@ class CitySelectionDialogFragment : DialogFragment() {
         // Received shops replace currentList, which search filters.
         api = PartnersShopsAPI(object : PartnersShopsListener {
             override fun onShopsReceived(shops: ArrayList<Shop>) {
+                // The dialog may have been closed while the list was loading.
+                if (view == null) return
                 currentList = shops
                 displayList(currentList)
             }
 
             override fun onError(message: String) {
+                if (view == null) return
                 displayError()
             }
         }, context)

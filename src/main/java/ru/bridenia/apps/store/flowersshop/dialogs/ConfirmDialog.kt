@@ -61,11 +61,11 @@ class ConfirmDialog(context: Context) : BottomSheetDialog(context) {
         findViewById<TextView>(R.id.tvCityName)!!.text = delegate.city
         findViewById<TextView>(R.id.tvAddress)!!.text = delegate.address
         val date = delegate.date
-        // time must contain " - ". For example, "10:00 - 12:00" gives timeFrom "10:00" and timeTo
-        // "12:00". Without the separator, list[1] throws.
+        // For example, "10:00 - 12:00" gives timeFrom "10:00" and timeTo "12:00". Without the
+        // separator (a shop with no pickup points has no intervals), timeTo is empty.
         val list = delegate.time.split(" - ")
         val timeFrom = list[0]
-        val timeTo = list[1]
+        val timeTo = list.getOrElse(1) { "" }
         val customerName = delegate.customerName
         val phone = delegate.phone
         if (isDelivery) {

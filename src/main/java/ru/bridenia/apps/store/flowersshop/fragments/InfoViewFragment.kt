@@ -1,6 +1,7 @@
 package ru.bridenia.apps.store.flowersshop.fragments
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -13,9 +14,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import ru.bridenia.apps.store.flowersshop.R
 
@@ -54,11 +57,12 @@ class InfoViewFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         arguments?.let {
-            // Both arguments are required, so build this only through newInstance. Loading in
-            // onResume reloads the start URL each time the fragment resumes.
+            // Both arguments are required, so build this only through newInstance. The start URL
+            // is loaded once per view; a later resume keeps the page the user reached.
             val url = it.getString(URL_KEY)!!
             stopURL = it.getString(STOP_URL_KEY)!!
-            requireView().findViewById<WebView>(R.id.infoViewWebView).loadUrl(url)
+            val webView = requireView().findViewById<WebView>(R.id.infoViewWebView)
+            if (webView.url == null) webView.loadUrl(url)
         }
     }
 
@@ -72,7 +76,7 @@ class InfoViewFragment : Fragment() {
             javaScriptCanOpenWindowsAutomatically = true
             domStorageEnabled = true
             databaseEnabled = true
-            mixedContentMode = 0
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         requireView().findViewById<WebView>(R.id.infoViewWebView).webChromeClient = object :
             WebChromeClient() {
@@ -93,14 +97,18 @@ class InfoViewFragment : Fragment() {
                 val mUrl = Uri.parse(url)
 
                 // http(s) links stay in the WebView; any other scheme is handed to an external app
-                // via ACTION_VIEW.
+                // via ACTION_VIEW, or a toast is shown when no app can open it.
                 if (mUrl.scheme == "https" || mUrl.scheme == "http") {
                     return false
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         data = mUrl
                     }
-                    requireActivity().startActivity(intent)
+                    try {
+                        requireActivity().startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(requireContext(), "App is not installed", Toast.LENGTH_SHORT).show()
+                    }
                     return true
                 }
             }

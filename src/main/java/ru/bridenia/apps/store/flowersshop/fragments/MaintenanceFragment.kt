@@ -10,9 +10,12 @@ import com.airbnb.lottie.LottieAnimationView
 import ru.bridenia.apps.store.flowersshop.R
 
 /**
- * Forwards Refresh taps to eventListener while showing a maintenance animation.
+ * Forwards Refresh taps to the activity's MaintenanceFragmentEventListener while showing a
+ * maintenance animation. The listener is the host activity, so the fragment can be recreated.
  */
-class MaintenanceFragment(val eventListener: MaintenanceFragmentEventListener) : Fragment() {
+class MaintenanceFragment : Fragment() {
+
+    val eventListener get() = activity as? MaintenanceFragmentEventListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.maintenance_fragment, container, false)
@@ -20,7 +23,7 @@ class MaintenanceFragment(val eventListener: MaintenanceFragmentEventListener) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(R.id.buttonRefresh).setOnClickListener { eventListener.maintenanceOnRefresh() }
+        requireView().findViewById<Button>(R.id.buttonRefresh).setOnClickListener { eventListener?.maintenanceOnRefresh() }
         // Lottie loads this file by name from the app assets.
         requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).setAnimation("maintenance.json")
         requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).repeatCount = -1 // loop forever
@@ -37,8 +40,8 @@ class MaintenanceFragment(val eventListener: MaintenanceFragmentEventListener) :
 
     companion object {
 
-        fun newInstance(listener: MaintenanceFragmentEventListener): MaintenanceFragment {
-            return MaintenanceFragment(listener)
+        fun newInstance(): MaintenanceFragment {
+            return MaintenanceFragment()
         }
 
         const val TAG = "MaintenanceFragment"

@@ -34,7 +34,8 @@ class ShopInfoLoaderFragment : Fragment() {
         shop.setEventListener(object : ShopManager.FSShopEventListener {
             override fun onShopStartLoading() {
                 listener?.lockChanges()
-                requireView().findViewById<NetworkLoadingView>(R.id.loaderView).showLoading("Загрузка информации о магазине")
+                // The listener stays with the manager after this view is gone, until another replaces it.
+                view?.findViewById<NetworkLoadingView>(R.id.loaderView)?.showLoading("Загрузка информации о магазине")
 
             }
 
@@ -46,7 +47,7 @@ class ShopInfoLoaderFragment : Fragment() {
             // Changes are unlocked on failure too; the user can retry from the loader view.
             override fun onShopLoadFail() {
                 listener?.unlockChanges()
-                requireView().findViewById<NetworkLoadingView>(R.id.loaderView).showError("Не удалось загрузить данные магазина")
+                view?.findViewById<NetworkLoadingView>(R.id.loaderView)?.showError("Не удалось загрузить данные магазина")
             }
 
             override fun onShopChange(shop: Shop?) {

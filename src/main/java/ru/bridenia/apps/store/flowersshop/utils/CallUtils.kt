@@ -53,7 +53,7 @@ class CallUtils {
         // Exactly one grant result is expected, because only CALL_PHONE is requested.
         if (requestCode == this.requestCode && grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCall(storedPhone)
-        } else {
+        } else if (requestCode == this.requestCode) {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("Звонок на городской номер")
                 .setMessage("Вы не предоставили прав приложению для совершения звонка. Наберите номер вручную.")

@@ -44,7 +44,7 @@ class ContactsPickerService {
                 val contentResolver = _activity.contentResolver
                 val cursor = contentResolver.query(contactData, null, null, null, null)
 
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     // The picked URI names one row. Column data1 is the phone NUMBER column for
                     // these rows.
                     cursor.moveToFirst()

@@ -26,7 +26,8 @@ public class DeliveryCalculationHelper {
         ArrayList<FSDeliveryRegion> regions = mShop.getDeliveryRegions();
         Double actualPrice = mShop.currentOrder.getActualPrice();
 
-        Integer lowestValue = 99999999;
+        // No regions means no delivery fee (as in FSOrder), so the label shows the free text.
+        Integer lowestValue = regions.isEmpty() ? 0 : 99999999;
         Integer highestValue = 0;
 
         for (FSDeliveryRegion region : regions) {

@@ -66,7 +66,7 @@ public class NetworkLoadingView extends LinearLayout {
         mAnimationView.setAnimation("loading.json");
         mAnimationView.setRepeatCount(LottieDrawable.INFINITE);
         mFailAnimationView.setAnimation("fail.json");
-        mAnimationView.setRepeatCount(0);
+        mFailAnimationView.setRepeatCount(0);
     }
 
     public void showLoading(String text) {

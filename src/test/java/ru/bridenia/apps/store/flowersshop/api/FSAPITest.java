@@ -169,10 +169,11 @@ public class FSAPITest extends ShopTestBase {
         assertEquals(List.of("cards", "toys", "sweets"), ids(api.addons));
         assertEquals(base + "/img/cat_toys.png", api.addons.get(1).getIconURL());
 
-        // Add-on entries without an icon or without a slash in the id are skipped.
+        // Add-on entries without an icon or without a three-segment id are skipped.
         shop.currentShop = craftedShop();
         answer = "{\"data\":[{\"id\":\"/misc/balloons\",\"name\":\"Шары\",\"icon\":\"/img/b.png\"},"
-                + "{\"id\":\"/misc/vases\",\"name\":\"Вазы\"},{\"id\":\"candles\",\"name\":\"Свечи\",\"icon\":\"/img/c.png\"}]}";
+                + "{\"id\":\"/misc/vases\",\"name\":\"Вазы\"},{\"id\":\"candles\",\"name\":\"Свечи\",\"icon\":\"/img/c.png\"},"
+                + "{\"id\":\"misc/cups\",\"name\":\"Кружки\",\"icon\":\"/img/k.png\"}]}";
         api.run(() -> api.getAddonsCategories(101));
         assertEquals(List.of("balloons"), ids(api.addons));
     }

@@ -1,9 +1,11 @@
 package ru.bridenia.apps.store.flowersshop.api.entity;
 
+import java.io.Serializable;
+
 /**
  * Описание способов доставк
  */
-public class FSDeliveryMethod {
+public class FSDeliveryMethod implements Serializable {
 
     //Название способа доставки
     private String name;

@@ -1,9 +1,11 @@
 package ru.bridenia.apps.store.flowersshop.api.entity;
 
+import java.io.Serializable;
+
 /**
  * Регионы доставки
  */
-public class FSDeliveryRegion {
+public class FSDeliveryRegion implements Serializable {
 
     //Цена доставки
     private Integer price;

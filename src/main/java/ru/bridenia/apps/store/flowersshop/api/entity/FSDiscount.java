@@ -1,9 +1,11 @@
 package ru.bridenia.apps.store.flowersshop.api.entity;
 
+import java.io.Serializable;
+
 /**
  * Скидка на заказ
  */
-public class FSDiscount {
+public class FSDiscount implements Serializable {
 
     //Идентификатор скидки
     private Integer id;

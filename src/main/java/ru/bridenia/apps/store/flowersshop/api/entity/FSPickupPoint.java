@@ -1,9 +1,11 @@
 package ru.bridenia.apps.store.flowersshop.api.entity;
 
+import java.io.Serializable;
+
 /**
  * Fixed pair of pickup point id and name, set only in the constructor.
  */
-public class FSPickupPoint {
+public class FSPickupPoint implements Serializable {
     private Integer pointId;
     private String name;
 

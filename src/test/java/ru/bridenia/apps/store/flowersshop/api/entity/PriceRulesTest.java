@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 public class PriceRulesTest {
@@ -40,6 +44,20 @@ public class PriceRulesTest {
         FSDeliveryRegion region = new FSDeliveryRegion(300, 5000, 1, "В пределах МКАД");
         assertEquals(300, (int) region.getPriceForOrderPrice(4999.5));
         assertEquals(0, (int) region.getPriceForOrderPrice(5000));
+    }
+
+    @Test
+    public void orderWithItsDeliveryChoicesAndDiscountSerializes() throws Exception {
+        FSOrder order = order(3500);
+        order.deliveryMethod = new FSDeliveryMethod("Доставка курьером", "", 1, null, false);
+        order.deliveryRegion = new FSDeliveryRegion(300, 5000, 1, "В пределах МКАД");
+        order.pickupPoint = new FSPickupPoint(1, "Тверская, 12");
+        order.discount = new FSDiscount(892, 450d, "Промокод");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(order);
+        FSOrder copy = (FSOrder) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(3350d, copy.getTotalPrice(), 0);
+        assertEquals("Тверская, 12", copy.pickupPoint.getName());
     }
 
     private static FSOrder order(double... prices) {
