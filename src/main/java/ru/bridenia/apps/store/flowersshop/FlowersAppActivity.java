@@ -62,8 +62,8 @@ public class FlowersAppActivity extends AppCompatActivity {
     /* City Chooser Logic */
 
     public void showCitySelect(){
-        DialogFragment DF = new CitySelectionDialogFragment();
-        DF.show(getSupportFragmentManager(), CitySelectionDialogFragment.Companion.getTag());
+        DialogFragment dialogFragment = new CitySelectionDialogFragment();
+        dialogFragment.show(getSupportFragmentManager(), CitySelectionDialogFragment.Companion.getTag());
     }
 
 }

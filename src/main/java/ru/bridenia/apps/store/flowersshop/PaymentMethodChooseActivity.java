@@ -169,7 +169,7 @@ public class PaymentMethodChooseActivity extends FlowersAppActivity implements T
 
                 // The choice is saved before submitting, so it is persisted even if submission
                 // fails.
-                shop.getCurrentShop().currentOrder.paymentMethod = (FSPaymentMethod)adapter.getItem(position);
+                shop.getCurrentShop().currentOrder.paymentMethod = adapter.getItem(position);
                 shop.getCurrentShop().saveState();
 
                 SubmitOrder();

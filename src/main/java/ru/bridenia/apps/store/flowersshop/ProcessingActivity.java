@@ -57,7 +57,7 @@ public class ProcessingActivity
   /**
    * Defaults to true until onCreate reads the delivery method of the current order.
    */
-  private Boolean selfdelivery = Boolean.valueOf(true);
+  private Boolean selfdelivery = true;
   private ContactsPickerService contactsPickerService;
   private Date scheduleDate;
   private FSPickupPointScheduleManager scheduleManager;
@@ -70,7 +70,7 @@ public class ProcessingActivity
   private ProcessingActivityState getSavedState()
   {
     if (this._savedState == null) {
-      this._savedState = new ProcessingActivityState((Date)null, (Integer)null, (String)null);
+      this._savedState = new ProcessingActivityState(null, null, null);
     }
     return (ProcessingActivityState)this._savedState;
   }
@@ -95,39 +95,39 @@ public class ProcessingActivity
   
   private void SetupView() {
     ShopManager shop = ((FlowersShop) getApplication()).getCurrentShop();
-    final CheckBox anonymousSwitch = (CheckBox) findViewById(R.id.processingAnonSwitch);
-    findViewById(R.id.processingAnonimousPhoneHint).setVisibility(8);
+    final CheckBox anonymousSwitch = findViewById(R.id.processingAnonSwitch);
+    findViewById(R.id.processingAnonimousPhoneHint).setVisibility(View.GONE);
     anonymousSwitch.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         int nameVisibility;
         // Anonymous mode hides the sender's name field and its header and shows the phone hint
         // instead.
         if (anonymousSwitch.isChecked()) {
-          nameVisibility = 8;
+          nameVisibility = View.GONE;
         }
         else {
-          nameVisibility = 0;
+          nameVisibility = View.VISIBLE;
         }
         int hintVisibility;
         if (anonymousSwitch.isChecked()) {
-          hintVisibility = 0;
+          hintVisibility = View.VISIBLE;
         }
         else {
-          hintVisibility = 8;
+          hintVisibility = View.GONE;
         }
         ProcessingActivity.this.findViewById(R.id.processingNameField).setVisibility(nameVisibility);
         ProcessingActivity.this.findViewById(R.id.processingInfoNameSubHeader).setVisibility(nameVisibility);
         ProcessingActivity.this.findViewById(R.id.processingAnonimousPhoneHint).setVisibility(hintVisibility);
       }
     });
-    LinearLayout addressLayout = (LinearLayout) findViewById(R.id.processingAddressLayout);
-    LinearLayout pickupLayout = (LinearLayout) findViewById(R.id.processingPickupLayout);
-    LinearLayout anonymousLayout = (LinearLayout) findViewById(R.id.processingAnonymousLayout);
-    LinearLayout dateLayout = (LinearLayout) findViewById(R.id.processingDateLayout);
-    TextView anonymousPhoneHint = (TextView) findViewById(R.id.processingAnonimousPhoneHint);
-    TextView timeSubheader = (TextView) findViewById(R.id.processingTimeSubheader);
-    // This collapses the count to 1 or 0. The date and time views below are shown (0, VISIBLE)
-    // only with at least one pickup point, and are otherwise GONE (8).
+    LinearLayout addressLayout = findViewById(R.id.processingAddressLayout);
+    LinearLayout pickupLayout = findViewById(R.id.processingPickupLayout);
+    LinearLayout anonymousLayout = findViewById(R.id.processingAnonymousLayout);
+    LinearLayout dateLayout = findViewById(R.id.processingDateLayout);
+    TextView anonymousPhoneHint = findViewById(R.id.processingAnonimousPhoneHint);
+    TextView timeSubheader = findViewById(R.id.processingTimeSubheader);
+    // This collapses the count to 1 or 0. The date and time views below are shown
+    // only with at least one pickup point, and are otherwise GONE.
     int hasPickupPoints = shop.getPickupPoints().size();
     if (hasPickupPoints > 0) {
       hasPickupPoints = 1;
@@ -135,59 +135,58 @@ public class ProcessingActivity
     else {
       hasPickupPoints = 0;
     }
-    int visible = 0;
     int visibility;
     if (hasPickupPoints != 0) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     }
     else {
-      visibility = 8;
+      visibility = View.GONE;
     }
     dateLayout.setVisibility(visibility);
     if (hasPickupPoints != 0) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     }
     else {
-      visibility = 8;
+      visibility = View.GONE;
     }
     findViewById(R.id.processingTimeHeader).setVisibility(visibility);
     if (hasPickupPoints != 0) {
-      visibility = visible;
+      visibility = View.VISIBLE;
     }
     else {
-      visibility = 8;
+      visibility = View.GONE;
     }
     findViewById(R.id.processingTimeSubheader).setVisibility(visibility);
     // Self-delivery hides the address and anonymity options. The pickup list appears only if there
     // is something to choose.
-    if (this.selfdelivery.booleanValue())
+    if (this.selfdelivery)
     {
-      addressLayout.setVisibility(8);
-      anonymousLayout.setVisibility(8);
-      anonymousPhoneHint.setVisibility(8);
+      addressLayout.setVisibility(View.GONE);
+      anonymousLayout.setVisibility(View.GONE);
+      anonymousPhoneHint.setVisibility(View.GONE);
       if (hasPickupPoints != 0) {
-        visibility = visible;
+        visibility = View.VISIBLE;
       }
       else {
-        visibility = 8;
+        visibility = View.GONE;
       }
       pickupLayout.setVisibility(visibility);
       timeSubheader.setText("Самовывоз");
     }
     else
     {
-      addressLayout.setVisibility(0);
-      anonymousLayout.setVisibility(0);
-      anonymousPhoneHint.setVisibility(8);
-      pickupLayout.setVisibility(8);
+      addressLayout.setVisibility(View.VISIBLE);
+      anonymousLayout.setVisibility(View.VISIBLE);
+      anonymousPhoneHint.setVisibility(View.GONE);
+      pickupLayout.setVisibility(View.GONE);
       timeSubheader.setText("Доставка");
     }
-    ((EditText) findViewById(R.id.processingDateField)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.processingDateField).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) { ProcessingActivity.this.SelectDate(); }
     });
     ((Spinner) findViewById(R.id.deliveryRegionSpinner)).setAdapter(
       new FSDeliveryRegionSpinnerAdapter(this, shop.getDeliveryRegions(), shop.currentOrder.getOriginalPrice()));
-    final Spinner pickupPointSpinner = (Spinner) findViewById(R.id.pickupPointSpinner);
+    final Spinner pickupPointSpinner = findViewById(R.id.pickupPointSpinner);
     pickupPointSpinner.setAdapter(new FSPickupPointSpinnerAdapter(this, shop.getPickupPoints()));
     pickupPointSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       // The adapter's item id, narrowed to int, is passed as the point id.
@@ -201,25 +200,25 @@ public class ProcessingActivity
       pickupPointPosition = getSavedState().getPickupPointPosition();
     }
     else {
-      pickupPointPosition = Integer.valueOf(0);
+      pickupPointPosition = 0;
     }
     // This is set after the listener above, so a restored position goes through the same
     // schedule-loading path as a user's choice.
-    pickupPointSpinner.setSelection(pickupPointPosition.intValue());
+    pickupPointSpinner.setSelection(pickupPointPosition);
     // For delivery the pickup list is hidden, so the first pickup point's schedule is loaded
     // directly to drive the dates and intervals.
-    if (!this.selfdelivery.booleanValue()) {
+    if (!this.selfdelivery) {
       ArrayList<FSPickupPoint> pickupPoints = shop.getPickupPoints();
       if ((pickupPoints != null) && (pickupPoints.size() > 0)) {
         loadPickupPointSchedule(pickupPoints.get(0).getPointId());
       }
     }
-    Button finishButton = (Button) findViewById(R.id.processingFinishProcessing);
+    Button finishButton = findViewById(R.id.processingFinishProcessing);
     finishButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         // The order is written and confirmed only after every form check passes. checkForm shows
         // one alert for the first failure only.
-        if (ProcessingActivity.this.checkForm().booleanValue())
+        if (ProcessingActivity.this.checkForm())
         {
           ProcessingActivity.this.fillOrder();
           ProcessingActivity.this.askForConfirmation();
@@ -229,11 +228,11 @@ public class ProcessingActivity
     // Keeps the finish button drawn above any views that overlap it.
     finishButton.bringToFront();
     // The card text field is shown if any order item is a CARD.
-    Iterator itemIterator = shop.currentOrder.getItems().iterator();
+    Iterator<FSOrderItem> itemIterator = shop.currentOrder.getItems().iterator();
     boolean hasCard = false;
     while (itemIterator.hasNext())
     {
-      FSOrderItem orderItem = (FSOrderItem) itemIterator.next();
+      FSOrderItem orderItem = itemIterator.next();
       if (orderItem.getItemType() == FSOrderItem.ItemType.CARD) {
         hasCard = true;
       }
@@ -241,13 +240,13 @@ public class ProcessingActivity
     View cardTextLayout = findViewById(R.id.processingCardTextLayout);
     int cardVisibility;
     if (hasCard) {
-      cardVisibility = 0;
+      cardVisibility = View.VISIBLE;
     }
     else {
-      cardVisibility = 8;
+      cardVisibility = View.GONE;
     }
     cardTextLayout.setVisibility(cardVisibility);
-    ImageButton pickPhoneButton = (ImageButton) findViewById(R.id.processingPickPhoneButton);
+    ImageButton pickPhoneButton = findViewById(R.id.processingPickPhoneButton);
     pickPhoneButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) { ProcessingActivity.this.contactsPickerService.tryPickContact(); }
     });
@@ -262,9 +261,9 @@ public class ProcessingActivity
     AQuery query = new AQuery(this);
     Prefs prefs = new Prefs(this);
     String customerName = prefs.getCustomerName();
-    ((AQuery) query.id(R.id.processingNameField)).text(customerName);
+    query.id(R.id.processingNameField).text(customerName);
     String customerPhone = prefs.getCustomerPhone();
-    ((AQuery) query.id(R.id.processingPhoneField)).text(customerPhone);
+    query.id(R.id.processingPhoneField).text(customerPhone);
   }
   
   private void saveStoredData(String customerName, String customerPhone)
@@ -300,7 +299,7 @@ public class ProcessingActivity
     }
     ((FlowersShop) getApplication()).getCurrentShop();
     ArrayList<String> intervals = getIntervals(this.scheduleDate);
-    Spinner intervalSpinner = (Spinner) findViewById(R.id.deliveryIntervalSpinner);
+    Spinner intervalSpinner = findViewById(R.id.deliveryIntervalSpinner);
     intervalSpinner.setAdapter(new FSTimeIntervalSpinnerAdapter(this, intervals));
     // The saved interval is matched by its text against the rebuilt list. If the list no longer
     // contains it, the spinner keeps its default position.
@@ -343,20 +342,20 @@ public class ProcessingActivity
   {
     AQuery query = new AQuery(this);
     ShopManager shop = ((FlowersShop) getApplication()).getCurrentShop();
-    Boolean anonymous = Boolean.valueOf(((CheckBox) findViewById(R.id.processingAnonSwitch)).isChecked());
+    Boolean anonymous = ((CheckBox) findViewById(R.id.processingAnonSwitch)).isChecked();
     String customerName = query.id(R.id.processingNameField).getText().toString();
     String customerPhone = query.id(R.id.processingPhoneField).getText().toString();
     String recipientName = query.id(R.id.processingRecipientNameField).getText().toString();
     String recipientPhone = query.id(R.id.processingRecipientPhoneField).getText().toString();
     String cardText = query.id(R.id.processingCardTextField).getText().toString();
-    Spinner regionSpinner = (Spinner) findViewById(R.id.deliveryRegionSpinner);
-    Spinner pickupPointSpinner = (Spinner) findViewById(R.id.pickupPointSpinner);
+    Spinner regionSpinner = findViewById(R.id.deliveryRegionSpinner);
+    Spinner pickupPointSpinner = findViewById(R.id.pickupPointSpinner);
     String address = query.id(R.id.processingAddressField).getText().toString();
     FSDeliveryRegion deliveryRegion = (FSDeliveryRegion)regionSpinner.getSelectedItem();
     FSPickupPoint pickupPoint = (FSPickupPoint)pickupPointSpinner.getSelectedItem();
-    Spinner intervalSpinner = (Spinner) findViewById(R.id.deliveryIntervalSpinner);
+    Spinner intervalSpinner = findViewById(R.id.deliveryIntervalSpinner);
     String deliveryDate = query.id(R.id.processingDateField).getText().toString();
-    Boolean needPhotoReport = Boolean.valueOf(((CheckBox) findViewById(R.id.processingPhotoReportCheckbox)).isChecked());
+    Boolean needPhotoReport = ((CheckBox) findViewById(R.id.processingPhotoReportCheckbox)).isChecked();
     String comment = query.id(R.id.processingOrderComment).getText().toString();
     String timeInterval;
     // The interval is read only when a pickup point is selected; otherwise a marker string is
@@ -390,11 +389,11 @@ public class ProcessingActivity
   }
   
   private void askForConfirmation() {
-    ShopManager shop = (ShopManager) ((FlowersShop) ProcessingActivity.this.getApplication()).getCurrentShop();
+    ShopManager shop = ((FlowersShop) getApplication()).getCurrentShop();
     String customerPhone = "", customerAddress = "";
     // Self-delivery confirms the customer's phone and the pickup point's name (the shop's address
     // when it has no pickup points). Delivery confirms the recipient's phone and address.
-    if (this.selfdelivery.booleanValue()) {
+    if (this.selfdelivery) {
       customerPhone = shop.currentOrder.customerPhone;
       customerAddress = shop.currentOrder.pickupPoint != null ? shop.currentOrder.pickupPoint.getName() : shop.getMainOfficeAddress();
     } else {
@@ -482,7 +481,7 @@ public class ProcessingActivity
       hasPickupPoints = 0;
     }
     String kindOfDelivery;
-    if (this.selfdelivery.booleanValue()) {
+    if (this.selfdelivery) {
       // This word is inserted twice into the missing-interval message below.
       kindOfDelivery = "самовывоза";
     } else {
@@ -494,50 +493,50 @@ public class ProcessingActivity
     if (query.id(R.id.processingPhoneField).getText().toString().length() < 9)
     {
       showAlertDialog("Вы не ввели номер своего телефона");
-      return Boolean.valueOf(false);
+      return false;
     }
-    if ((!this.selfdelivery.booleanValue()) && (query.id(R.id.processingRecipientPhoneField).getText().toString().length() < 9))
+    if ((!this.selfdelivery) && (query.id(R.id.processingRecipientPhoneField).getText().toString().length() < 9))
     {
       showAlertDialog("Вы не ввели номер телефона получателя. Это необходимо чтобы мы могли корректно доставить заказ.");
-      return Boolean.valueOf(false);
+      return false;
     }
-    if ((!this.selfdelivery.booleanValue()) && (query.id(R.id.processingRecipientNameField).getText().toString().length() < 2))
+    if ((!this.selfdelivery) && (query.id(R.id.processingRecipientNameField).getText().toString().length() < 2))
     {
       showAlertDialog("Вы не ввели имя получателя. Это необходимо чтобы мы могли корректно доставить заказ.");
-      return Boolean.valueOf(false);
+      return false;
     }
-    if ((!this.selfdelivery.booleanValue()) && (query.id(R.id.processingAddressField).getText().toString().length() < 6))
+    if ((!this.selfdelivery) && (query.id(R.id.processingAddressField).getText().toString().length() < 6))
     {
       showAlertDialog("Вы не ввели адрес доставки");
-      return Boolean.valueOf(false);
+      return false;
     }
     // The date and interval are required only when the shop has pickup points, the same condition
     // that shows the date and time views.
     if ((hasPickupPoints != 0) && (this.scheduleDate == null))
     {
       showAlertDialog("Вы не указали дату доставки. Нажмите «Выбор даты» и выберите доступную дату.");
-      return Boolean.valueOf(false);
+      return false;
     }
-    Spinner intervalSpinner = (Spinner) findViewById(R.id.deliveryIntervalSpinner);
+    Spinner intervalSpinner = findViewById(R.id.deliveryIntervalSpinner);
     // Position 0 counts as "nothing chosen", so a valid interval must sit at position 1 or later.
     if ((hasPickupPoints != 0) && (intervalSpinner.getSelectedItemPosition() < 1))
     {
       showAlertDialog("Вы не указали время " + kindOfDelivery + ". Выберите интервал " + kindOfDelivery + " из списка справа от даты.");
-      return Boolean.valueOf(false);
+      return false;
     }
     return true;
   }
   
   private void showAlertDialog(String message)
   {
-    new AlertDialog.Builder(this).setIcon(17301543).setMessage(message).setPositiveButton("Ok", null).create().show();
+    new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setMessage(message).setPositiveButton("Ok", null).create().show();
   }
   
   protected void onSaveInstanceState(Bundle outState)
   {
     // This stores the spinner position, not the point id. Restoring it is only meaningful if the
     // pickup list keeps the same order.
-    Integer pickupPointPosition = Integer.valueOf(((Spinner) findViewById(R.id.pickupPointSpinner)).getSelectedItemPosition());
+    Integer pickupPointPosition = ((Spinner) findViewById(R.id.pickupPointSpinner)).getSelectedItemPosition();
     Object selectedInterval = ((Spinner) findViewById(R.id.deliveryIntervalSpinner)).getSelectedItem();
     if (selectedInterval != null) {
       selectedInterval = selectedInterval.toString();
@@ -552,8 +551,8 @@ public class ProcessingActivity
   
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    // 16908332 is android.R.id.home, so the action bar's up arrow behaves like back.
-    if (item.getItemId() == 16908332)
+    // The action bar's up arrow behaves like back.
+    if (item.getItemId() == android.R.id.home)
     {
       onBackPressed();
       return true;
@@ -563,10 +562,9 @@ public class ProcessingActivity
   
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is RESULT_OK. The same result is passed on so that whoever started this screen also sees
-    // success.
-    if ((requestCode == 0) && (resultCode == -1)) {
-      setResult(-1);
+    // The same result is passed on so that whoever started this screen also sees success.
+    if ((requestCode == 0) && (resultCode == RESULT_OK)) {
+      setResult(RESULT_OK);
       finish();
     }
     // Every result, including the payment one, is handed to the contacts picker, which is expected
@@ -578,7 +576,7 @@ public class ProcessingActivity
   public boolean isDateSelectable(Date date)
   {
     FSPickupPointScheduleManager manager = this.scheduleManager;
-    boolean flag = false;
+    boolean selectable = false;
     if (manager == null) {
       return false;
     }
@@ -592,9 +590,9 @@ public class ProcessingActivity
     }
     
     if (getIntervals(date).size() > 0) {
-      flag = true;
+      selectable = true;
     }
-    return flag;
+    return selectable;
   }
   
   private ArrayList<String> getIntervals(Date date)
@@ -604,18 +602,18 @@ public class ProcessingActivity
     // zone, so the shop clock decides which intervals remain. Any other day uses the picked date
     // in the device zone.
     Boolean todayOnServerTime = CalendarUtils.isTodayOnServerTime(date, TimeZone.getDefault(), shop.getServerDate(), this.shopTimeZone);
-    return FSTimeIntervalsBuilder.buildIntervals(this.scheduleManager, todayOnServerTime.booleanValue() ? this.shopTimeZone : TimeZone.getDefault(), todayOnServerTime.booleanValue() ? shop.getServerDate() : date);
+    return FSTimeIntervalsBuilder.buildIntervals(this.scheduleManager, todayOnServerTime ? this.shopTimeZone : TimeZone.getDefault(), todayOnServerTime ? shop.getServerDate() : date);
   }
   
   public void onInvalidDateSelect(Date date)
   {
     // The schedule's reason for this date is read in the shop zone. A null or empty reason is
-    // replaced with a generic message, shown as a long toast (1).
+    // replaced with a generic message, shown as a long toast.
     String reason = this.scheduleManager.getReasonForDate(date, this.shopTimeZone);
     if ((reason == null) || (reason.isEmpty())) {
       reason = "Данная дата недоступна для выбора";
     }
-    Toast.makeText(this, reason, 1).show();
+    Toast.makeText(this, reason, Toast.LENGTH_LONG).show();
   }
   
   public void onDateSelected(Date date)
@@ -629,8 +627,8 @@ public class ProcessingActivity
    */
   public void contactPickerResult(String phone, String fullName)
   {
-    ((AQuery)new AQuery(this).id(R.id.processingRecipientPhoneField)).text(phone);
-    EditText recipientNameField = (EditText) findViewById(R.id.processingRecipientNameField);
+    new AQuery(this).id(R.id.processingRecipientPhoneField).text(phone);
+    EditText recipientNameField = findViewById(R.id.processingRecipientNameField);
     if (recipientNameField.getText().toString().equals("")) {
       recipientNameField.setText(fullName);
     }
