@@ -229,7 +229,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(500);
+            errorReceived(500);
         }
     }
 
@@ -284,7 +284,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(200);
+            errorReceived(200);
         }
     }
 
@@ -327,8 +327,8 @@ public class FSAPI {
                                 // name, id, description, image, price and old_price are all
                                 // required. One missing field makes the whole list fail with 202.
                                 // The image path gets the base URL prefix, like category icons.
-                                FSOrderItem result1 = new FSOrderItem(type, item.getString("name"), item.getInt("id"), item.getString("description"), FSAPI.this.getBaseURL() + item.getString("image"), item.getDouble("price"), item.getDouble("old_price"));
-                                itemsArrayList.add(result1);
+                                FSOrderItem orderItem = new FSOrderItem(type, item.getString("name"), item.getInt("id"), item.getString("description"), FSAPI.this.getBaseURL() + item.getString("image"), item.getDouble("price"), item.getDouble("old_price"));
+                                itemsArrayList.add(orderItem);
                             }
                             // categoryId is passed back so the caller can match this asynchronous
                             // answer to the category it asked for.
@@ -346,7 +346,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(200);
+            errorReceived(200);
         }
     }
 
@@ -356,28 +356,28 @@ public class FSAPI {
     // Дополнительные данные: items*, deliveryId (Integer), deliveryRegion (FSDeliveryRegion), promoCode (String),
     //                        needPhoto
     //-----------------------------------------------------------------------------------------------------------
-    public void getTotalPrice(FSOrder orderItems) {
+    public void getTotalPrice(FSOrder order) {
         try {
             JSONObject params = new JSONObject();
             params.put("request", "getOrderPrice");
             // If item serialization failed it returns null, and org.json's put with a null value
             // drops the "items" key instead of sending an empty array.
-            params.put("items", FSAPI.this.getJSONArrayOfItems(orderItems));
+            params.put("items", getJSONArrayOfItems(order));
             // deliveryMethod must be set before asking for a price; it is read without a null
             // check.
-            params.put("deliveryId", orderItems.deliveryMethod.getDeliveryId());
+            params.put("deliveryId", order.deliveryMethod.getDeliveryId());
             // The region is sent as an object holding only its id, and is left out entirely when
             // no region is chosen.
-            if (orderItems.deliveryRegion != null) {
+            if (order.deliveryRegion != null) {
                 JSONObject deliveryRegion = new JSONObject();
-                deliveryRegion.put("id", orderItems.deliveryRegion.getRegionId());
+                deliveryRegion.put("id", order.deliveryRegion.getRegionId());
                 params.put("deliveryRegion", deliveryRegion);
             }
             // A null promo code is not sent at all, since put with a null value removes the key.
-            params.put("promoCode", orderItems.promoCode);
-            params.put("needPhoto", orderItems.needPhotoReport);
+            params.put("promoCode", order.promoCode);
+            params.put("needPhoto", order.needPhotoReport);
 
-            aq.post(FSAPI.this.getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.post(getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
                     if (object != null) {
@@ -433,7 +433,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(800);
+            errorReceived(800);
         }
     }
 
@@ -446,51 +446,51 @@ public class FSAPI {
     //                        deliveryRegion (FSDeliveryRegion), comment (String), promoCode (String), cardText (String)
     //                        paymentMethod (FSPaymentMethod)
     //-----------------------------------------------------------------------------------------------------------
-    public void submitOrder(FSOrder orderItems) {
+    public void submitOrder(FSOrder order) {
         try {
             JSONObject params = new JSONObject();
             params.put("request", "formOrder");
-            params.put("items", FSAPI.this.getJSONArrayOfItems(orderItems));
+            params.put("items", getJSONArrayOfItems(order));
             // Order fields are sent under the server's own key names, which do not follow the
             // field names here. The recipient's phone goes in customer_phone_number and the
             // customer's phone in phone_number. Any field that is null is left out of the request,
             // because put with null removes the key.
             JSONObject data = new JSONObject();
-            data.put("date_formatted_from_app", orderItems.deliveryDate);     //Дата доставки
-            data.put("time", orderItems.deliveryTimeInterval);                //Время доставки
-            data.put("delivery_customer_name", orderItems.customerName);      //Имя заказчика
-            data.put("phone_number", orderItems.customerPhone);               //Номер заказчика
-            data.put("is_anonymous", orderItems.anonimousDelivery);           //Анонимная доставка
-            data.put("delivery_client_name", orderItems.recipientName);       //Имя получателя
-            data.put("customer_phone_number", orderItems.recipientPhone);     //Номер получателя
+            data.put("date_formatted_from_app", order.deliveryDate);          //Дата доставки
+            data.put("time", order.deliveryTimeInterval);                     //Время доставки
+            data.put("delivery_customer_name", order.customerName);           //Имя заказчика
+            data.put("phone_number", order.customerPhone);                    //Номер заказчика
+            data.put("is_anonymous", order.anonimousDelivery);                //Анонимная доставка
+            data.put("delivery_client_name", order.recipientName);            //Имя получателя
+            data.put("customer_phone_number", order.recipientPhone);          //Номер получателя
             // deliveryMethod and paymentMethod must both be set before submitting; both are
             // dereferenced without a null check.
-            data.put("delivery_id", orderItems.deliveryMethod.getDeliveryId());   //Индекс метода доставки
-            data.put("delivery_address", orderItems.deliveryAddress);         //Адрес доставки
+            data.put("delivery_id", order.deliveryMethod.getDeliveryId());        //Индекс метода доставки
+            data.put("delivery_address", order.deliveryAddress);              //Адрес доставки
             // The pickup point is sent as a bare id, while the region below is sent as an object
             // with an id, matching the format getTotalPrice uses.
-            if (orderItems.pickupPoint != null) {
-                data.put("selfdelivery_point", orderItems.pickupPoint.getPointId()); //Точка самовывоза
+            if (order.pickupPoint != null) {
+                data.put("selfdelivery_point", order.pickupPoint.getPointId());      //Точка самовывоза
             }
-            if (orderItems.deliveryRegion != null) {
+            if (order.deliveryRegion != null) {
                 JSONObject deliveryRegion = new JSONObject();
-                deliveryRegion.put("id", orderItems.deliveryRegion.getRegionId());
+                deliveryRegion.put("id", order.deliveryRegion.getRegionId());
                 data.put("delivery_region", deliveryRegion);                     //Регион доставки
             }
             data.put("push_token", FSNotificationManager.getInstance().getPushToken()); //Push-токен устройства
-            data.put("after_push_ad", orderItems.afterPushAdv);               //Заказ после push-рекламы
-            data.put("order_comment", orderItems.comment);                    //Комментарий к заказу
-            data.put("promo_code", orderItems.promoCode);                     //Промо-код
-            data.put("cardText", orderItems.cardText);                        //Текст открытки
-            data.put("payment_id", orderItems.paymentMethod.getMethodId());
+            data.put("after_push_ad", order.afterPushAdv);                    //Заказ после push-рекламы
+            data.put("order_comment", order.comment);                         //Комментарий к заказу
+            data.put("promo_code", order.promoCode);                          //Промо-код
+            data.put("cardText", order.cardText);                             //Текст открытки
+            data.put("payment_id", order.paymentMethod.getMethodId());
             // True only when the payment method's runtime class is exactly FSPaymentMethodGPay. A
             // subclass of it would send false.
-            data.put("google_pay", FSPaymentMethodGPay.class.equals(orderItems.paymentMethod.getClass()));
+            data.put("google_pay", FSPaymentMethodGPay.class.equals(order.paymentMethod.getClass()));
             data.put("network", this.context.getResources().getString(R.string.network_id));
-            data.put("needPhoto", orderItems.needPhotoReport);
+            data.put("needPhoto", order.needPhotoReport);
             params.put("data", data);
 
-            aq.post(FSAPI.this.getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.post(getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
                     if (object != null) {
@@ -519,7 +519,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(900);
+            errorReceived(900);
         }
     }
 
@@ -534,7 +534,7 @@ public class FSAPI {
             params.put("request", "checkPromo");
             params.put("code", promoCode);
 
-            aq.post(FSAPI.this.getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.post(getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
                     if (object != null) {
@@ -560,7 +560,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(1100);
+            errorReceived(1100);
         }
     }
 
@@ -575,7 +575,7 @@ public class FSAPI {
             params.put("request", "getWorkhours");
             params.put("selfdeliveryPoint", pickupPointId);
 
-            aq.post(FSAPI.this.getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.post(getHadlerUrl(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
                     if (object != null) {
@@ -640,7 +640,7 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(600);
+            errorReceived(600);
         }
     }
 
@@ -692,19 +692,19 @@ public class FSAPI {
                 }
             });
         } catch (JSONException e) {
-            FSAPI.this.errorReceived(700);
+            errorReceived(700);
         }
     }
 
     //-----------------------------------------------------------------------------------------------------------
     // Сервисные методы
     //-----------------------------------------------------------------------------------------------------------
-    private JSONArray getJSONArrayOfItems(FSOrder arrayOfItems) {
+    private JSONArray getJSONArrayOfItems(FSOrder order) {
         // Emits one element per list entry, each with the item id and collecting set to false, so
         // the same item added twice is sent twice. Returns null on a JSON error.
         JSONArray result = new JSONArray();
         try {
-            ArrayList<FSOrderItem> items = arrayOfItems.getItems();
+            ArrayList<FSOrderItem> items = order.getItems();
             for (FSOrderItem item : items) {
                 JSONObject element = new JSONObject();
                 element.put("id", item.getItemId());

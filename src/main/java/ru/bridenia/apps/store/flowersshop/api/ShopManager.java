@@ -351,7 +351,7 @@ public class ShopManager {
             }
 
             @Override
-            public void shopConfigResult(String address, String phone, String tzId, String serverDateTime, Boolean selfdeliveryEnabled, ArrayList<FSPickupPoint> points, String c2cPAN, String c2cRecipient, Boolean phoneReportActive, Integer photoReportPrice) {
+            public void shopConfigResult(String address, String phone, String tzId, String serverDateTime, Boolean selfdeliveryEnabled, ArrayList<FSPickupPoint> points, String c2cPAN, String c2cRecipient, Boolean photoReportActive, Integer photoReportPrice) {
                 // Must be set before the server date below, which is parsed in this zone.
                 timeZone = TimeZone.getTimeZone(tzId);
 
@@ -362,7 +362,7 @@ public class ShopManager {
                 pickupPoints = points;
                 ShopManager.this.c2cPAN = c2cPAN;
                 ShopManager.this.c2cRecipient = c2cRecipient;
-                ShopManager.this.photoReportActive = phoneReportActive;
+                ShopManager.this.photoReportActive = photoReportActive;
                 ShopManager.this.photoReportPrice = photoReportPrice;
 
                 // Local receipt time, paired with the parsed server time for getServerDate.
@@ -387,13 +387,13 @@ public class ShopManager {
             }
 
             @Override
-            public void errorReceived(Integer stringId) {
+            public void errorReceived(Integer error) {
                 if (mEventListener != null) {
                     mEventListener.onShopLoadFail();
                 }
 
                 // The listener hears of the failure before the default error handling runs.
-                super.errorReceived(stringId);
+                super.errorReceived(error);
             }
         };
 

@@ -16,14 +16,14 @@ class ShopInfoAPI(private val listener: ShopInfoListener, val context: Context){
         val request = helper.urlForRequest("getShopPrimaryData").httpGet()
         // The result is handed to the listener, and there is exactly one call per parsed response.
         request.responseObject<APIEnvelope<ShopInfo>>(){_, _, result ->
-            val (data, err) = result
+            val (envelope, err) = result
             if(err == null) {
                 // A parsed envelope carries either an error message or data, and the error takes
                 // precedence.
-                if(data!!.error == null) {
-                    listener.onDataReceived(data.data!!)
+                if(envelope!!.error == null) {
+                    listener.onDataReceived(envelope.data!!)
                 } else {
-                    listener.onError(data.error!!)
+                    listener.onError(envelope.error!!)
                 }
             } else {
                 // A transport or parse failure gives an empty message when the exception has none.
