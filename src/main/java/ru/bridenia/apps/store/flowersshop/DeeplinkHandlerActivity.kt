@@ -24,14 +24,14 @@ class DeeplinkHandlerActivity : AppCompatActivity() {
         if (data!!.scheme != "cvetuliapp") return finish()
 
         if (data.getPathSegments().size < 2) return finish()
-        val host = data.getPathSegments()[0]
+        val action = data.getPathSegments()[0]
         val orderIdString = data.getPathSegments()[1]
         val orderId = orderIdString.toIntOrNull()
 
         val currentOrder = (application as FlowersShop).getCurrentShop().currentOrder
         val currentOrderId = if ((currentOrder == null)) null else currentOrder.orderId
 
-        when (host) {
+        when (action) {
             "order_pay" -> if ((currentOrderId != null) && currentOrderId == orderId) {
                 startActivity(Intent(this, SuccessActivity::class.java))
             }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.ActionBar;
 
 import ru.bridenia.apps.store.flowersshop.adapters.FSDeliveryMethodsAdapter;
-import ru.bridenia.apps.store.flowersshop.api.entity.FSDeliveryMethod;
 import ru.bridenia.apps.store.flowersshop.utils.DeliveryCalculationHelper;
 
 /**
@@ -57,7 +56,7 @@ public class DeliveryMethodChooseActivity extends FlowersAppActivity {
                 // The footer occupies position size(), so this check keeps footer clicks from
                 // selecting a method.
                 if (position < shop.getCurrentShop().getDeliveryMethods().size()) {
-                    shop.getCurrentShop().currentOrder.deliveryMethod = (FSDeliveryMethod) adapter.getItem(position);
+                    shop.getCurrentShop().currentOrder.deliveryMethod = adapter.getItem(position);
                     // The choice is saved before ProcessingActivity starts, so that screen sees
                     // the updated order.
                     shop.getCurrentShop().saveState();

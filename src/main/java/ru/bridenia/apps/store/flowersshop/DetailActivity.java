@@ -25,7 +25,6 @@ import ru.bridenia.apps.store.flowersshop.adapters.FSOrderItemsAddonsAdapter;
 import ru.bridenia.apps.store.flowersshop.analytics.FSAnalytics;
 import ru.bridenia.apps.store.flowersshop.api.FSAPI;
 import ru.bridenia.apps.store.flowersshop.api.entity.FSCategory;
-import ru.bridenia.apps.store.flowersshop.api.entity.FSDeliveryMethod;
 import ru.bridenia.apps.store.flowersshop.api.entity.FSOrderItem;
 import ru.bridenia.apps.store.flowersshop.api.entity.FSPromoCode;
 import ru.bridenia.apps.store.flowersshop.dialogs.ImageViewerDialogFragment;
@@ -105,7 +104,7 @@ public class DetailActivity extends AppCompatActivity {
                 // request code 0, and onActivityResult closes this screen when that request
                 // returns RESULT_OK.
                 if(shop.getCurrentShop().getDeliveryMethods().size()==1){
-                    shop.getCurrentShop().getCurrentOrder().deliveryMethod = (FSDeliveryMethod) shop.getCurrentShop().getDeliveryMethods().get(0);
+                    shop.getCurrentShop().getCurrentOrder().deliveryMethod = shop.getCurrentShop().getDeliveryMethods().get(0);
 
                     // only one delivery method - pick it and go straight to processing
                     Intent intent = new Intent(DetailActivity.this, ProcessingActivity.class);
@@ -198,7 +197,7 @@ public class DetailActivity extends AppCompatActivity {
      * and the literal string "null" both render as empty text; anything else is parsed as HTML.
      */
     private void SetupMainView() {
-        ((AQuery) aq.id(R.id.detailMainImageView).image(item.getImageURL())).clicked(new View.OnClickListener() {
+        aq.id(R.id.detailMainImageView).image(item.getImageURL()).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageViewerDialogFragment dlm =
@@ -208,21 +207,21 @@ public class DetailActivity extends AppCompatActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.detailPrice)).text(String.format("%d %s",
-                (int) item.getPrice().intValue(),
+        aq.id(R.id.detailPrice).text(String.format("%d %s",
+                item.getPrice().intValue(),
                 RoubleHelper.Companion.getSign()));
 
         String descr = item.getItemDescription();
 
         if (descr == null) {
-            ((AQuery) aq.id(R.id.detailDescription)).text("");
+            aq.id(R.id.detailDescription).text("");
         } else {
             // displaying html formatted description from api
             final String description = descr.equals("null") ? "" : descr;
-            ((AQuery) aq.id(R.id.detailDescription)).text(Html.fromHtml(description));
+            aq.id(R.id.detailDescription).text(Html.fromHtml(description));
         }
 
-        ((AQuery) aq.id(R.id.detailsAddPromoButton)).clicked( new View.OnClickListener() {
+        aq.id(R.id.detailsAddPromoButton).clicked( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -261,7 +260,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
         if (promo == null) {
-            ((AQuery) aq.id(R.id.detailPromoDiscountTextView)).visibility(View.GONE);
+            aq.id(R.id.detailPromoDiscountTextView).visibility(View.GONE);
         } else {
             // Type 0 shows the raw value as an amount with the rouble sign. Any other type uses
             // discount_text_format with the raw value alone.
@@ -270,19 +269,19 @@ public class DetailActivity extends AppCompatActivity {
                     String.format(getString(R.string.discount_text_format),promo.getRawValue());
 
 
-            ((AQuery) aq.id(R.id.detailPromoDiscountTextView).visibility(View.VISIBLE)).text(promoValue);
+            aq.id(R.id.detailPromoDiscountTextView).visibility(View.VISIBLE).text(promoValue);
 
             // Price minus the promo's discount for that price, e.g. 1000 with a discount of 150
             // shows 850. The promo button is then hidden, so a second code cannot be added from
             // here.
             Double newPrice = item.getPrice() - promo.getDiscount(item.getPrice());
 
-            ((AQuery) aq.id(R.id.detailPrice)).text(String.format(
+            aq.id(R.id.detailPrice).text(String.format(
                     getString(R.string.short_price_format),
                             newPrice.floatValue(),
                             RoubleHelper.Companion.getSign()));
 
-            ((AQuery) aq.id(R.id.detailsAddPromoButton)).visibility(View.GONE);
+            aq.id(R.id.detailsAddPromoButton).visibility(View.GONE);
 
         }
     }

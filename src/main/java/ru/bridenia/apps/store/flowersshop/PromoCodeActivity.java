@@ -22,7 +22,7 @@ public class PromoCodeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_code);
-        Button checkBtn = (Button) findViewById(R.id.promoCodeCheckButton);
+        Button checkBtn = findViewById(R.id.promoCodeCheckButton);
         checkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +33,7 @@ public class PromoCodeActivity extends Activity {
 
     private void CheckPromo()
     {
-        EditText promoCtrl = (EditText) findViewById(R.id.promoCodeEditText);
+        EditText promoCtrl = findViewById(R.id.promoCodeEditText);
         final ShopManager shop = ((FlowersShop)getApplication()).getCurrentShop();
         final ProgressDialog mDialog = new ProgressDialog(PromoCodeActivity.this);
         mDialog.setMessage("Проверка промо-кода");

@@ -197,8 +197,7 @@ class RootActivity : FlowersAppActivity(),
             showcase?.loadCategory(category)
         } else {
             // the showcase fragment is not attached yet, retry on the next main loop pass
-            val h = Handler(Looper.getMainLooper())
-            h.post { showcase?.loadCategory(category) }
+            Handler(Looper.getMainLooper()).post { showcase?.loadCategory(category) }
         }
         handlePushIntent()
         FSAnalytics.getInstance().setLastCategory(category.name)

@@ -71,8 +71,8 @@ class Showcase : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val showcaseGridView = requireView().findViewById<GridView>(R.id.showcaseGridView)
-        showcaseGridView.setOnItemClickListener { adapterView, view1, i, l ->
-            if (listener != null) listener!!.onSelectItem(items[i])
+        showcaseGridView.setOnItemClickListener { _, _, position, _ ->
+            if (listener != null) listener!!.onSelectItem(items[position])
         }
 
         val showcaseGrid = requireView().findViewById<GridView>(R.id.showcaseGridView)
@@ -144,8 +144,7 @@ class Showcase : Fragment() {
         gridView.visibility = View.GONE
         val loadingView = requireView().findViewById<NetworkLoadingView>(R.id.showcaseNetworkLoading)
         loadingView.visibility = View.VISIBLE
-        val loadingView1 = requireView().findViewById<NetworkLoadingView>(R.id.showcaseNetworkLoading)
-        loadingView1.showError("Не удалось загрузить товары")
+        requireView().findViewById<NetworkLoadingView>(R.id.showcaseNetworkLoading).showError("Не удалось загрузить товары")
     }
 
     companion object {
