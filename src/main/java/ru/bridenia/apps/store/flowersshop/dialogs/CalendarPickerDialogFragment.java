@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.util.Arrays;
@@ -140,7 +139,7 @@ public class CalendarPickerDialogFragment extends DialogFragment {
         });
         calendarPickerView.setCustomDayView(new CalendarDayViewAdapter());
         calendarPickerView.setDecorators(Arrays.asList(
-                (CalendarCellDecorator) new CalendarCellViewDecorator(serverDate, serverTimeZone )));
+                new CalendarCellViewDecorator(serverDate, serverTimeZone )));
 
         // The range and single mode are set here. Preselection below comes after init so it falls
         // within that range.

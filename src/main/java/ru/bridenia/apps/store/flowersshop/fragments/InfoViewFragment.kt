@@ -94,15 +94,15 @@ class InfoViewFragment : Fragment() {
                     listener?.finishViewing(this@InfoViewFragment)
                     return true
                 }
-                val mUrl = Uri.parse(url)
+                val uri = Uri.parse(url)
 
                 // http(s) links stay in the WebView; any other scheme is handed to an external app
                 // via ACTION_VIEW, or a toast is shown when no app can open it.
-                if (mUrl.scheme == "https" || mUrl.scheme == "http") {
+                if (uri.scheme == "https" || uri.scheme == "http") {
                     return false
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW).apply {
-                        data = mUrl
+                        data = uri
                     }
                     try {
                         requireActivity().startActivity(intent)

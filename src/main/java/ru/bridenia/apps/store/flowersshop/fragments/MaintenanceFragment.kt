@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import ru.bridenia.apps.store.flowersshop.R
 
 /**
@@ -26,7 +27,7 @@ class MaintenanceFragment : Fragment() {
         requireView().findViewById<Button>(R.id.buttonRefresh).setOnClickListener { eventListener?.maintenanceOnRefresh() }
         // Lottie loads this file by name from the app assets.
         requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).setAnimation("maintenance.json")
-        requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).repeatCount = -1 // loop forever
+        requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).repeatCount = LottieDrawable.INFINITE
         requireView().findViewById<LottieAnimationView>(R.id.networkLoadingPlaceholderAnimation).playAnimation()
     }
 

@@ -31,7 +31,7 @@ class ShopInfoLoaderFragment : Fragment() {
         }
 
         // Registered before startLoading so the load's start event reaches this listener.
-        shop.setEventListener(object : ShopManager.FSShopEventListener {
+        shopManager.setEventListener(object : ShopManager.FSShopEventListener {
             override fun onShopStartLoading() {
                 listener?.lockChanges()
                 // The listener stays with the manager after this view is gone, until another replaces it.
@@ -61,7 +61,7 @@ class ShopInfoLoaderFragment : Fragment() {
     }
 
     private fun startLoading() {
-        shop.loadShopInfo()
+        shopManager.loadShopInfo()
     }
 
 
@@ -75,7 +75,7 @@ class ShopInfoLoaderFragment : Fragment() {
     /**
      * Throws if the fragment is detached or the application isn't FlowersShop.
      */
-    private val shop get() = (activity?.application as FlowersShop).currentShop
+    private val shopManager get() = (activity?.application as FlowersShop).currentShop
 
 
 

@@ -18,12 +18,11 @@ data class LegacyShop(
          */
         @Throws(JsonProcessingException::class)
         fun fromJSON(json: String): LegacyShop {
-            val obj = mapper.readValue<LegacyShop>(
+            return mapper.readValue<LegacyShop>(
                 json,
                 object : TypeReference<LegacyShop>() {
                 }
             )
-            return obj;
         }
     }
 }
