@@ -58,7 +58,7 @@ public class SdkUtils {
      * version, the three transaction ids and the counter.
      */
     public static void validateChallengeResponse(ProtocolMessage response, String messageVersion, String sdkTransID,
-                                                 String acsTransId, String dsTransID, byte nextSerial) throws SdkException {
+                                                 String acsTransId, String threeDSServerTransID, byte nextSerial) throws SdkException {
         try {
             validateRequiredFields(response);
         } catch (FieldValidationException e) {
@@ -106,7 +106,7 @@ public class SdkUtils {
         }
 
         // The expected values are dereferenced directly, so messageVersion, sdkTransID, acsTransId
-        // and dsTransID must be non-null.
+        // and threeDSServerTransID must be non-null.
         if (!messageVersion.equals(response.messageVersion)) {
             throw new SdkException(
                     ErrorCode.DATA_FORMAT_INVALID,
@@ -155,7 +155,7 @@ public class SdkUtils {
             );
         }
 
-        if (!dsTransID.equals(response.threeDSServerTransID)) {
+        if (!threeDSServerTransID.equals(response.threeDSServerTransID)) {
             throw new SdkException(
                     ErrorCode.TRANSACTION_ID_NOT_RECOGNIZED,
                     "Transaction id not valid",

@@ -25,7 +25,7 @@ public class SingleSelectChallengeActivity extends BaseChallengeActivity {
 
         final CharSequence labelText;
         if (uiCustomization != null) {
-            SdkTextCustomization textCustomization = (SdkTextCustomization) uiCustomization.getLabelCustomization();
+            SdkTextCustomization textCustomization = uiCustomization.getLabelCustomization();
             // Label styling is applied only when a UI customization is present; otherwise the raw
             // extra text is used.
             labelText = customizeText(intent.getStringExtra("challengeInfoLabel"), textCustomization, 0);
@@ -47,19 +47,19 @@ public class SingleSelectChallengeActivity extends BaseChallengeActivity {
             // after the fragment has been attached.
             RadioGroup rg = findViewById(R.id.challengeSelectInfoRadioGroup);
             if (rg != null) {
-                int selectedRb = rg.getCheckedRadioButtonId();
-                String selDescr = null;
-                // getCheckedRadioButtonId returns -1 when nothing is checked; selDescr then stays
+                int checkedId = rg.getCheckedRadioButtonId();
+                String selectedKey = null;
+                // getCheckedRadioButtonId returns -1 when nothing is checked; selectedKey then stays
                 // null and is still sent.
-                if (selectedRb >= 0) {
-                    RadioButton rb = findViewById(selectedRb);
+                if (checkedId >= 0) {
+                    RadioButton rb = findViewById(checkedId);
                     if (rb != null) {
-                        selDescr = (String) rb.getTag();
+                        selectedKey = (String) rb.getTag();
                     }
                 }
 
                 onSubmitStart();
-                challengePresenter.sendChallenge(this, selDescr, YesNoOption.NO, false);
+                challengePresenter.sendChallenge(this, selectedKey, YesNoOption.NO, false);
             } else {
                 challengePresenter.cancelChallenge();
             }
