@@ -46,10 +46,10 @@ class CallUtils {
     }
 
     public fun handlePermissionsResult(
-        requestCode: kotlin.Int,
-        permissions: kotlin.Array<out kotlin.String>,
-        grantResults: kotlin.IntArray
-    ): kotlin.Boolean {
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ): Boolean {
         // Exactly one grant result is expected, because only CALL_PHONE is requested.
         if (requestCode == this.requestCode && grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCall(storedPhone)

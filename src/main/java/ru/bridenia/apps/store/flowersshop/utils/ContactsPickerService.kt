@@ -45,14 +45,13 @@ class ContactsPickerService {
                 val cursor = contentResolver.query(contactData, null, null, null, null)
 
                 if (cursor != null) cursor.use {
-                    // The picked URI names one row. Column data1 is the phone NUMBER column for
-                    // these rows.
+                    // The picked URI names one row.
                     cursor.moveToFirst()
 
                     // get your phone number from here
-                    val contactNumber = cursor.getString(cursor.getColumnIndex("data1"))
+                    val contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                     // handle the full contact name here
-                    val fullName = cursor.getString(cursor.getColumnIndex("display_name"))
+                    val fullName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
 
                     // The result reaches the host only if the activity implements the listener.
                     val dispatcher =
